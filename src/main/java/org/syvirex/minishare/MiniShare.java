@@ -1,0 +1,136 @@
+package org.syvirex.minishare;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import org.syvirex.lib.CommonNatives;
+
+@SuppressWarnings("all")
+public class MiniShare extends AbsMiniShare {
+
+	private IMiniShare mIMiniShare;
+	private IMiniShare mShareQQ;
+	private IMiniShare mShareWeChat;
+	private IMiniShare mShareWeibo;
+
+	/**
+	 * One listener serves every platform. Each outcome reports mCurrentPlatform, shows a game tip
+	 * only when mFromGameClient, then unregisters the listener from BaseWXEntryActivity.
+	 * doShareToPlatform registers it again before each share.
+	 */
+	private final IUiListener iUiListener = new IUiListener() {
+
+		@Override
+		public void onComplete(Object response) {
+			Log.d("Browser AbsMiniShare", "onComplete():response = " + response);
+			onShareResult(mCurrentPlatform, true);
+			if (mFromGameClient) {
+				CommonNatives.ShowGameTips(1524);
+			}
+
+			BaseWXEntryActivity.setiUiListener(null);
+		}
+
+		@Override
+		public void onError(UiError e) {
+			// Weibo reports failures with a null UiError
+			Log.e("Browser AbsMiniShare", "onError():e.errorMessage = " + (e != null ? e.errorMessage : null));
+			onShareResult(mCurrentPlatform, false);
+			if (mFromGameClient) {
+				CommonNatives.ShowGameTips(1525);
+			}
+
+			BaseWXEntryActivity.setiUiListener(null);
+		}
+
+		@Override
+		public void onCancel() {
+			Log.i("Browser AbsMiniShare", "onCancel():");
+			onShareResult(mCurrentPlatform, false);
+			if (mFromGameClient) {
+				CommonNatives.ShowGameTips(1526);
+			}
+
+			BaseWXEntryActivity.setiUiListener(null);
+		}
+	};
+
+	public MiniShare(Activity activity, int apiId) {
+		mActivity = activity;
+		mApiId = apiId;
+		// QQ and WeChat handlers are built eagerly. Weibo is built only on the first fx_wb share,
+		// because its constructor starts authorization at once.
+		mShareQQ = new MiniShareToQQ(mActivity).setiUiListener(iUiListener);
+		mShareWeChat = new MiniShareToWeChat(mActivity,apiId);
+	}
+
+	public MiniShare(Activity activity, int apiId, OnMiniShareCallback onMiniShareCallback) {
+		this(activity,apiId);
+		this.onMiniShareCallback = onMiniShareCallback;
+	}
+	
+	@Override
+	protected void doShareToPlatform(String shareType, String printTitle, String printUrl,
+									 String title, String content, int imgId) {
+		if (mFromGameClient) {
+			CommonNatives.GetShareParams(0);
+		}
+
+		// Registered before dispatch so a result arriving through BaseWXEntryActivity can reach
+		// this listener.
+		BaseWXEntryActivity.setiUiListener(iUiListener);
+
+		Log.d("Browser AbsMiniShare", "doShareToPlatform(): url = " + printUrl);
+		Log.d("Browser AbsMiniShare", "doShareToPlatform(): imgPath = " + printTitle);
+
+		if (shareType.equals("fx_qq") ||
+				shareType.equals("fx_qqkj")) {
+
+			if (mShareQQ == null) {
+				mShareQQ = new MiniShareToQQ(mActivity).setiUiListener(iUiListener);
+			}
+
+			mIMiniShare = mShareQQ;
+
+		} else if (shareType.equals("fx_wx") ||
+				shareType.equals("fx_pyq")) {
+
+			if (mShareWeChat == null) mShareWeChat = new MiniShareToWeChat(mActivity,mApiId);
+
+			mIMiniShare = mShareWeChat;
+
+		} else if (shareType.equals("fx_wb")) {
+
+			if (isWeiboShareEnable()) {
+				if (mShareWeibo == null) mShareWeibo = new MiniShareToWeibo(mActivity, iUiListener, mApiId);
+				mIMiniShare = mShareWeibo;
+			} else {
+				// Unknown share types and disabled Weibo clear mIMiniShare, so nothing is shared
+				// and onActivityResult forwards nothing.
+				mIMiniShare = null;
+			}
+		} else {
+			mIMiniShare = null;
+		}
+
+		if (mIMiniShare != null) {
+			mIMiniShare.StartOnlineShare(shareType, printTitle, printUrl, title, content, imgId);
+		}
+	}
+
+	@Override
+	boolean isWeiboShareEnable() {
+		return true;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only the handler of the most recent share receives activity results.
+		if (mIMiniShare != null) mIMiniShare.onActivityResult(requestCode, resultCode, data);
+	}
+}

@@ -1,0 +1,168 @@
+package org.syvirex.platformad;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.huawei.openalliance.ad.inter.HiAd;
+import com.huawei.openalliance.ad.inter.IRewardAdLoader;
+import com.huawei.openalliance.ad.inter.RewardAdLoader;
+import com.huawei.openalliance.ad.inter.data.IRewardAd;
+import com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener;
+import com.huawei.openalliance.ad.inter.listeners.RewardAdListener;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.syvirex.lib.CommonNatives;
+
+/**
+ * Wraps one Huawei reward ad slot. positionId only reaches logs and statistics and never selects a
+ * slot.
+ */
+public class PpsPhoneVideoAd {
+
+    /**
+     * Static, so the activity of the most recently constructed instance is used by all instances
+     * for HiAd, loading and showing.
+     */
+    private static Activity PpsPhoneVideoAdActivity;
+    private static final long LOAD_AD_TIME_INTERVAL = 0;
+    private String TAG = "PpsPhoneVideoAd.java";
+
+    private long oldTime = 0;
+
+    private IRewardAdLoader commonAdLoader;
+    private IRewardAd commonRewardAd;
+
+    public PpsPhoneVideoAd(Activity activity)
+    {
+        Log.d(TAG,"new PpsPhoneVideoAd");
+        PpsPhoneVideoAdActivity = activity;
+        // User info is enabled at construction, so it is already set when Init creates the loader.
+        agree();
+    }
+
+    public void Init() {
+        Log.d(TAG,"Init");
+        // Init must run before LoadAd, because until then commonAdLoader is null and LoadAd does
+        // nothing.
+        commonAdLoader = new RewardAdLoader(PpsPhoneVideoAdActivity, new String[] {AdConfig.PpsPhoneVideoAdId});
+        commonAdLoader.setListener(commonRewardAdListener);
+    }
+
+    public boolean IsReady(int positionId) {
+        Log.d(TAG,"IsReady positionId = " + positionId);
+        boolean ready = false;
+        // The field is read once so that every check applies to the same ad even if onAdsLoaded
+        // replaces it.
+        IRewardAd rewardAd = commonRewardAd;
+        // Unlike ShowAd, this also requires that the ad has not been shown, so a shown ad lets
+        // LoadAd request a new one.
+        if (rewardAd != null && rewardAd.isValid() && !rewardAd.hasShown() && !rewardAd.isExpired()) {
+            ready = true;
+        }
+        Log.d(TAG,"IsReady: " + positionId + ", " + ready);
+        return ready;
+    }
+
+    public void LoadAd(int positionId) {
+        Log.d(TAG,"LoadAd positionId = " + positionId);
+        IRewardAdLoader rewardAdLoader = commonAdLoader;
+        if (rewardAdLoader != null) {
+            if (!IsReady(positionId)) {
+                // A request is made only when no usable ad is held, and the "load" event is
+                // reported only then.
+                rewardAdLoader.loadAds(4, false);
+                CommonNatives.OnStatisticsAdEventCatch("load", positionId);
+            }
+        }
+    }
+
+    public int ShowAd(int positionId) {
+        Log.d(TAG,"showAd positionId = " + positionId);
+        IRewardAd rewardAd = commonRewardAd;
+        // hasShown is not checked here. The return is 1 once show is called and 2 when no valid,
+        // unexpired ad is held.
+        if (rewardAd != null && rewardAd.isValid() && !rewardAd.isExpired()) {
+            rewardAd.show(PpsPhoneVideoAdActivity, adStatusListener);
+            return 1;
+        }
+        return 2;
+    }
+
+    private RewardAdListener commonRewardAdListener = new RewardAdListener() {
+
+        @Override // com.huawei.openalliance.ad.inter.listeners.RewardAdListener
+        public void onAdsLoaded(Map<String, List<IRewardAd>> map) {
+            Log.d(TAG, "common onAdsLoaded ads.size = " + map.size());
+            // Reported with the fixed value 2, whichever position triggered the load.
+            CommonNatives.OnStatisticsAdEventCatch("ready", 2);
+            Iterator it = map.keySet().iterator();
+            while (it.hasNext()) {
+                Log.d(TAG, "common onAdsLoaded: adId --- " + ((String) it.next()));
+            }
+            // Only the list under PpsPhoneVideoAdId is used, and its first ad replaces any held
+            // ad. The list must be present and non-empty, or this throws.
+            List<IRewardAd> testAds = map.get(AdConfig.PpsPhoneVideoAdId);
+            Log.d(TAG, "common onAdsLoaded: testAds size --- " + testAds.size());
+            commonRewardAd = testAds.get(0);
+        }
+
+        @Override // com.huawei.openalliance.ad.inter.listeners.RewardAdListener
+        public void onAdFailed(int i) {
+            Log.d(TAG, "onAdFailed errCode = " + i);
+        }
+    };
+
+    private IRewardAdStatusListener adStatusListener = new IRewardAdStatusListener() {
+
+        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        public void onAdShown() {
+            Log.d(PpsPhoneVideoAd.this.TAG, "onAdShown");
+        }
+
+        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        public void onAdClicked() {
+            Log.d(PpsPhoneVideoAd.this.TAG, "onAdClicked");
+        }
+
+        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        public void onAdCompleted() {
+            Log.d(PpsPhoneVideoAd.this.TAG, "onAdCompleted");
+        }
+
+        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        public void onAdClosed() {
+            Log.d(PpsPhoneVideoAd.this.TAG, "onAdClosed");
+        }
+
+        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        public void onRewarded() {
+            Log.d(PpsPhoneVideoAd.this.TAG, "onRewarded");
+            // Reports the fixed code 1001, the value of PLAYAD_SUCCESS, regardless of position.
+            CommonNatives.OnWatchAD(1001);
+        }
+
+        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        public void onAdError(int i, int i2) {
+            Log.d(PpsPhoneVideoAd.this.TAG, "onAdError errorCode = " + i + ", extra = " + i2);
+        }
+    };
+
+    /**
+     * 开启华为广告SDK的用户信息
+     */
+    private void agree() {
+        HiAd.getInstance(PpsPhoneVideoAdActivity).enableUserInfo(true);
+    }
+
+    /**
+     * 关闭华为广告SDK的用户信息
+     */
+    private void cancel()
+    {
+        HiAd.getInstance(PpsPhoneVideoAdActivity).enableUserInfo(false);
+    }
+
+}
