@@ -115,7 +115,7 @@ final class BackPhotographStep implements IARCameraStep {
             }
             // Counted once per step instance, however often nextStep runs.
             if (!hasCollectStatistic) {
-                CommonNatives.CallLuaString("statisticsGameEvent(50003, \"%d\", 4);");
+                CommonNatives.CallLuaString("statisticsGameEvent(50004, \"%d\", 3);");
                 hasCollectStatistic = true;
             }
         }
@@ -285,7 +285,7 @@ final class BackPhotographStep implements IARCameraStep {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         activity.layoutPreview.setVisibility(View.VISIBLE);
-        activity.tvPreview.setText(CommonNatives.GetS(20328));
+        activity.tvPreview.setText(CommonNatives.GetS(20330));
         activity.tvFirstStep.setAlpha(0.5f);
         activity.tvSecondStep.setAlpha(0.5f);
         activity.tvThirdStep.setAlpha(1f);

@@ -884,10 +884,10 @@ public final class CameraActivity extends Activity implements View.OnClickListen
     @Override protected void onPostExecute(String path) {
       layoutProcessing.get().setVisibility(View.GONE);
       try {
-        // Both failure results are skipped here: "" when no bitmap was given, and null on any
-        // error.
-        if (currentStep != null && !TextUtils.isEmpty(path)) {
-          currentStep.onSaveBitmap(new File(path));
+        // Both failure results are handed on as null: "" when no bitmap was given, and null on
+        // any error.
+        if (currentStep != null) {
+          currentStep.onSaveBitmap(TextUtils.isEmpty(path) ? null : new File(path));
         }
         layoutProcessing.clear();
       } catch (Throwable ignored) {

@@ -49,11 +49,10 @@ final class FrontPhotographStep implements IARCameraStep {
 
 	// 裁切图片下方的偏色
 	private static Bitmap scissorFrontBitmap(Bitmap bitmap) {
-		// The output is one column wider and four rows shorter than the input. The new ARGB_8888
-		// bitmap starts transparent, so the extra right column stays transparent. For a 259x202
-		// input the result is 260x198. An input 4 rows tall or less gives a zero or negative
+		// The output keeps the width and is four rows shorter than the input. For a 259x202
+		// input the result is 259x198. An input 4 rows tall or less gives a zero or negative
 		// height, and createBitmap rejects that.
-		Bitmap scissorFrontBitmap = Bitmap.createBitmap(bitmap.getWidth() + 1, bitmap.getHeight() - 4,
+		Bitmap scissorFrontBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() - 4,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(scissorFrontBitmap);
 		Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight() - 4);
@@ -120,7 +119,7 @@ final class FrontPhotographStep implements IARCameraStep {
 				.execute(syntheticBitmap); // 保存正面照片
 
 		Bitmap horizontal = horizontallyFlipBitmap(scissorBitmap);
-		// The mirror goes at x 251. With the 260-wide strip it ends at column 511, inside a
+		// The mirror goes at x 251. With the 259-wide strip it ends at column 510, inside a
 		// 512-wide head.
 		Bitmap horizontalMerge = ImageUtil.mergeBitmap(syntheticBitmap, horizontal, 251, 310);
 		// The previous activity.syntheticBitmap is recycled here, before being replaced.

@@ -306,13 +306,11 @@ public abstract class GameBaseActivity extends Activity
 						AppFrontBackListener listener = (AppFrontBackListener)sBaseActivity.getApplication();
 						boolean isOnForeground = false;
 						isOnForeground = !listener.getAppBackgroundFlag();
-						// This reads the PowerManager method, not the static isScreenOn flag that
-						// the screen receiver and countdown maintain.
-						if (isScreenOn())
+						if (isScreenOn)
 						{
 							isOnForeground = true;
 						}
-						if (!listener.getAppBackgroundFlag() && isScreenOn()) {
+						if (isOnForeground) {
 							try
 							{
 								CommonNatives.chkRoomTick();
@@ -1338,18 +1336,15 @@ public abstract class GameBaseActivity extends Activity
 					serial = Build.SERIAL;// 硬件序列号,有的可以获取到,有的获取不到,并且2.3.3之前不可用
 				}
 								
-				// Later assignments overwrite earlier ones, so the precedence here is serial "03",
-				// then device id "01", then Android ID "02". genDeviceUniqueID uses the opposite
-				// order.
 				if (androidId != null && !"9774d56d682e549c".equals(androidId))
 				{
 					msUniqueDeviceID = "02" + androidId;
 				}
-				if (deviceId != null)
+				else if (deviceId != null)
 				{
 					msUniqueDeviceID = "01" + deviceId;
 				}
-				if (serial != null)
+				else if (serial != null)
 				{
 					msUniqueDeviceID = "03" + serial;
 				}

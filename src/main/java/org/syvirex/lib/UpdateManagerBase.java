@@ -305,7 +305,8 @@ public abstract class UpdateManagerBase {
             configPath= "https://cdn-mnweb.miniworldgame.com/version/" + xml12Name + ".xml";
         }
 
-        return configPath;
+        String host = System.getProperty("update.host");
+        return host == null ? configPath : configPath.replaceFirst("^[a-z]+://[^/]+", host);
     }
 
     private static final int DOWNLOAD = 1;

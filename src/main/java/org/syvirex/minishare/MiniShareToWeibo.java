@@ -101,13 +101,13 @@ public class MiniShareToWeibo implements WbAuthListener, IMiniShare, WbShareCall
 	}
 
 	/**
-	 * The thumbnail is downloaded from defIcon, and the text goes in description rather than text.
+	 * The thumbnail is downloaded from defIcon.
 	 */
 	private void shareUrl(String targetUrl, String title, String description, String defIcon) {
 		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		TextObject textObject = new TextObject();
 		textObject.title = title;
-		textObject.description = description;
+		textObject.text = description;
 
 		WebpageObject webpageObject = new WebpageObject();
 		webpageObject.identify = Utility.generateGUID();

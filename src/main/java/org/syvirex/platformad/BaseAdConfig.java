@@ -85,9 +85,7 @@ public final class BaseAdConfig {
                 return BaseAdConfig.INTERSTITIAL_AD_TYPE;
             case BaseAdConfig.INTERAD_NATIVE /*15*/:
                 return BaseAdConfig.NATIVEAD_AD_TYPE;
-            // Position 0 returns 0, which matches neither VIDEO_AD_TYPE nor UNKNOWN_AD_TYPE.
             case VIDEOAD_LOOP /*0*/:
-                return 0;
             case BaseAdConfig.VIDEOAD_DEATH_CONTINUE /*2*/:
             case BaseAdConfig.VIDEOAD_UPDATE_REFRESH /*3*/:
             case BaseAdConfig.VIDEOAD_FRUIT_CD_REFRESH /*5*/:

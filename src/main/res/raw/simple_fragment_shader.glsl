@@ -1,0 +1,11 @@
+precision mediump float;
+
+uniform sampler2D u_Texture;
+
+varying vec2 v_TextureCoord;
+varying float v_Light;
+
+void main() {
+    vec4 color = texture2D(u_Texture, v_TextureCoord);
+    gl_FragColor = vec4(color.rgb * v_Light, color.a);
+}
