@@ -1,0 +1,38 @@
+package org.syvirex.lib;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonNativesTest {
+    @After
+    public void unload() {
+        CommonNatives.sHasLoadedSoFiles = false;
+        EngineShadows.take();
+    }
+
+    @Test
+    public void guardedWrappersReachNothingBeforeTheLibrariesLoad() {
+        CommonNatives.ShowGameTips(12);
+        CommonNatives.OnImagePickedCatch(0);
+        assertEquals("", CommonNatives.GetS(5, "a"));
+        assertEquals(Collections.emptyList(), EngineShadows.take());
+    }
+
+    @Test
+    public void getSFillsArgumentsAndShowGameTipsEscapes() {
+        CommonNatives.sHasLoadedSoFiles = true;
+        assertEquals("S5[a|3]", CommonNatives.GetS(5, "a", 3));
+        CommonNatives.ShowGameTips("say \"hi\"\n\\");
+        CommonNatives.ShowGameTips(12);
+        assertEquals(Arrays.asList("CallLuaString(ShowGameTips(\"say \\\"hi\\\"\\n\\\\\",3);)",
+                "CallLuaString(ShowGameTips(GetS(12),3);)"), EngineShadows.take());
+    }
+}
