@@ -313,7 +313,7 @@ public class BaseBrowserImpl implements IBrowser {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        jsBridge.onActivityResult(requestCode, resultCode, intent);
+        // BrowserActivity hands each result to the bridge itself; handing it on here too would share twice.
     }
 
     @Override
