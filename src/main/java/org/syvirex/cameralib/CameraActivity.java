@@ -247,6 +247,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
     setContentView(R.layout.activity_camera);
     Intent intent = getIntent();
     initView();
+    // The 3D preview draws the bundled model, whose buffers load in the background.
+    QuaveNiaRenderer.loadObj2Buffer(this);
 
     mCallback = new CameraViewCallBack();
     cameraView.addCallback(mCallback);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -83,18 +84,22 @@ public class FileUtils {
 		}
 		InputStream in = new FileInputStream(src);
 		try {
-			OutputStream out = new FileOutputStream(dst);
-			try {
-				byte[] buffer = new byte[8192];
-				int length;
-				while ((length = in.read(buffer)) != -1) {
-					out.write(buffer, 0, length);
-				}
-			} finally {
-				out.close();
-			}
+			copy(in, new FileOutputStream(dst));
 		} finally {
 			in.close();
+		}
+	}
+
+	/** Copies the stream to the end and closes out. */
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int length;
+			while ((length = in.read(buffer)) != -1) {
+				out.write(buffer, 0, length);
+			}
+		} finally {
+			out.close();
 		}
 	}
 
@@ -142,16 +147,16 @@ public class FileUtils {
 			File file = new File(path);
 			String mimeType = URLConnection.guessContentTypeFromName(file.getName());
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-			values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-			if (mimeType != null && mimeType.startsWith("video")) {
-				activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-			} else {
-				activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			Uri uri = activity.getContentResolver().insert(mimeType != null && mimeType.startsWith("video")
+					? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			InputStream in = new FileInputStream(file);
+			try {
+				copy(in, activity.getContentResolver().openOutputStream(uri));
+			} finally {
+				in.close();
 			}
-			_ScanImage(activity, path);
 		} catch (Exception e) {
 			Log.e(TAG, "_SavevideoWithphoto(): ", e);
 		}

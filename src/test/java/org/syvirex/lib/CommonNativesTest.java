@@ -35,4 +35,18 @@ public class CommonNativesTest {
         assertEquals(Arrays.asList("CallLuaString(ShowGameTips(\"say \\\"hi\\\"\\n\\\\\",3);)",
                 "CallLuaString(ShowGameTips(GetS(12),3);)"), EngineShadows.take());
     }
+
+    @Test
+    public void worldBodyArFallsBackToPlainBodyArWithoutHeightsOrMeasure() {
+        CommonNatives.sHasLoadedSoFiles = true;
+        float[] poses = {1f};
+        float[] pos = {2f};
+        int[] bodies = {3};
+        CommonNatives.onSetSkeletonPointFromWorldBodyAR(poses, pos, bodies, 5L, null, new float[] {4f});
+        CommonNatives.onSetSkeletonPointFromWorldBodyAR(poses, pos, bodies, 6L, new float[] {4f}, null);
+        CommonNatives.onSetSkeletonPointFromWorldBodyAR(poses, pos, bodies, 7L, new float[] {4f}, new float[] {8f});
+        assertEquals(Arrays.asList("onSetSkeletonPointFromBodyAR([1.0], [2.0], [3], 5)",
+                "onSetSkeletonPointFromBodyAR([1.0], [2.0], [3], 6)",
+                "onSetSkeletonPointFromWorldBodyAR([1.0], [2.0], [3], 7, [4.0], [8.0])"), EngineShadows.take());
+    }
 }

@@ -1,0 +1,248 @@
+package org.syvirex.cameralib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.zxing.client.android.CaptureActivity;
+import com.zentelio.miniworld.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.syvirex.lib.ActivityUtils;
+import org.syvirex.lib.CommonNatives;
+import org.syvirex.lib.EngineShadows;
+import org.syvirex.lib.FileUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class CameraActivityTest {
+    private final List<Runnable> tasks = new ArrayList<>();
+    private final File dataDir = new File(FileUtils.getDataPath(RuntimeEnvironment.getApplication()));
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+        System.clearProperty("cameraview.picture");
+        CommonNatives.sHasLoadedSoFiles = false;
+        CameraActivity.sLuaEnableMVCShop = true;
+        ActivityUtils.finishAll();
+        EngineShadows.take();
+    }
+
+    /** Runs the queued AsyncTasks and the main looper until both are idle. */
+    private void drain() {
+        do {
+            while (!tasks.isEmpty()) {
+                tasks.remove(0).run();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!tasks.isEmpty());
+    }
+
+    private CameraActivity start(int mode, boolean clearOld) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("image_filename", "card.png_").putExtra("photograph_mode", mode)
+                .putExtra("clear_old", clearOld);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        drain();
+        return activity;
+    }
+
+    private void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        drain();
+    }
+
+    /** The camera's next picture: a white 640x360 frame with a red card in the middle. */
+    private void cardPicture() throws Exception {
+        Bitmap frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.WHITE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(frame).drawRect(200, 90, 440, 270, red);
+        File file = new File(dataDir, "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            frame.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        System.setProperty("cameraview.picture", file.getPath());
+    }
+
+    private static boolean isRed(int color) {
+        return Color.red(color) > 200 && Color.green(color) < 60 && Color.blue(color) < 60;
+    }
+
+    @Test
+    public void cardModeSavesTheCroppedCardAs512PngAndReturnsItsPath() throws Exception {
+        cardPicture();
+        CameraActivity activity = start(3, true);
+        click(activity, R.id.arcamera_layout_capture);
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("/data/arcamera/card.png_", shadow.getResultIntent().getStringExtra("camera_file_path"));
+        assertEquals(3, shadow.getResultIntent().getIntExtra("photograph_mode", 0));
+        Bitmap saved = BitmapFactory.decodeFile(new File(dataDir, "data/arcamera/card.png_").getPath());
+        assertEquals(512, saved.getWidth());
+        assertEquals(512, saved.getHeight());
+        // only the card is kept: even near the corners the picture's white surroundings are gone
+        assertTrue(isRed(saved.getPixel(20, 20)));
+        assertTrue(isRed(saved.getPixel(256, 256)));
+        assertTrue(EngineShadows.take().contains("CallLuaString(statisticsGameEvent(50002, \"%d\", 3))"));
+    }
+
+    @Test
+    public void aFailedSaveClosesTheScreenCancelled() throws Exception {
+        CommonNatives.sHasLoadedSoFiles = true;
+        assertTrue(new File(dataDir, "data/arcamera/card.png_").mkdirs());
+        cardPicture();
+        CameraActivity activity = start(3, true);
+        click(activity, R.id.arcamera_layout_capture);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("S20298[@1|@2]", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUndecodablePictureGivesTheCaptureButtonBack() throws Exception {
+        File notAPicture = new File(dataDir, "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(notAPicture)) {
+            out.write("not a jpeg".getBytes());
+        }
+        System.setProperty("cameraview.picture", notAPicture.getPath());
+        CameraActivity activity = start(3, true);
+        click(activity, R.id.arcamera_layout_capture);
+
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.hasCaptured);
+        assertTrue(activity.layoutCapture.isEnabled());
+        assertEquals(View.VISIBLE, activity.layoutCapture.getVisibility());
+        assertEquals(View.VISIBLE, activity.maskView.getVisibility());
+    }
+
+    @Test
+    public void qrScanReturnsTheScannedTextAndAnEmptyScanKeepsTheScreen() {
+        CameraActivity activity = start(3, true);
+        click(activity, R.id.arcamera_layout_scan_qrcode);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qrcode", ""));
+        drain();
+        assertFalse(activity.isFinishing());
+
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qrcode", "abc"));
+        drain();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("abc", shadowOf(activity).getResultIntent().getStringExtra("qrcode_value"));
+    }
+
+    @Test
+    public void guideWindowAndCancelCloseTheScreenAndTellTheShop() {
+        CameraActivity activity = start(3, true);
+        EngineShadows.take();
+        click(activity, R.id.arcamera_img_ar_help);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(List.of("CallLuaString(GetInst(\"UIManager\"):GetCtrl(\"ShopARFactory\"):HelpBtnClicked();)",
+                "CallLuaString(GetInst(\"UIManager\"):GetCtrl(\"ShopARFactory\"):SetARcameraHelpMode(3);)"),
+                EngineShadows.take());
+
+        CameraActivity.sLuaEnableMVCShop = false;
+        CameraActivity other = start(3, true);
+        EngineShadows.take();
+        other.onBackPressed();
+        drain();
+        assertTrue(other.isFinishing());
+        assertEquals(List.of("CallLuaString(ARStoreFrameCloseBtn_OnClick(true);)"), EngineShadows.take());
+    }
+
+    @Test
+    public void modeSwitchMovesBetweenCardAndBodySteps() {
+        CameraActivity activity = start(3, true);
+        click(activity, R.id.arcamera_layout_switch_to_partial_photograph);
+        assertSame(activity.headPhotographStep, activity.currentStep);
+        assertEquals(View.VISIBLE, activity.layoutPreview.getVisibility());
+
+        click(activity, R.id.arcamera_layout_switch_to_card_photograph);
+        assertSame(activity.cardPhotographStep, activity.currentStep);
+        assertSame(activity.headPhotographStep, activity.lastBodyStep);
+        assertEquals(View.INVISIBLE, activity.layoutPreview.getVisibility());
+    }
+
+    @Test
+    public void clearOldInMode5DropsTheFrontShotsKeepsTheHeadAndOpensTheFrontStep() throws Exception {
+        String[] names = {"head.png_", "head_front.png_", "head_front_fake.png_", "head_front_back.png_"};
+        for (String name : names) {
+            assertTrue(new File(dataDir, name).createNewFile());
+        }
+        CameraActivity activity = start(5, true);
+        assertTrue(new File(dataDir, names[0]).exists());
+        for (int i = 1; i < names.length; i++) {
+            assertFalse(names[i], new File(dataDir, names[i]).exists());
+        }
+        assertSame(activity.frontPhotographStep, activity.currentStep);
+    }
+
+    @Test
+    public void aDeniedCameraClosesTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CameraActivity activity = start(3, true);
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+        assertEquals("Camera permission denied.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fitInSampleSizeShrinksOnlyWhatIsTooBig() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.outWidth = 4000;
+        options.outHeight = 3000;
+        assertEquals(3, CameraActivity.getFitInSampleSize(1000, 1000, options));
+        options.outWidth = 800;
+        options.outHeight = 600;
+        assertEquals(1, CameraActivity.getFitInSampleSize(1000, 1000, options));
+        assertNull(CameraActivity.getFitSampleBitmap(new File(dataDir, "none.png").getPath(), 100, 100));
+    }
+}
