@@ -158,35 +158,6 @@ public abstract class GameBaseActivity extends Activity
 		return true;
 	}
 
-	/**
-	 * API 20+ uses isInteractive, older versions isScreenOn. A null pm or any exception reports
-	 * off.
-	 */
-	private boolean isScreenOn()
-	{
-		try
-		{
-			if (Build.VERSION.SDK_INT >= 20)
-			{
-				if (pm != null&& pm.isInteractive())
-				{
-					return true;
-				}
-			}
-			else if (Build.VERSION.SDK_INT < 20)
-			{
-				if (pm != null&& pm.isScreenOn())
-				{
-					return true;
-				}
-			}
-		}
-		catch (Exception ex)
-		{
-		}
-		return false;
-	}
-
 	private static boolean isScreenOn = true;
 	/**
 	 * 3 * 60 * 1000 = 180000 ms: the static flag goes false after three minutes with the screen
