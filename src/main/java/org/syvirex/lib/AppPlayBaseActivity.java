@@ -1,24 +1,46 @@
 package org.syvirex.lib;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import com.zentelio.miniworld.permissions.PermissionsActivity;
+
+import org.syvirex.cameralib.CameraActivity;
+
 /**
- * The rest of the game activity: sets the data dir, shows the game's frame, runs the splash and,
- * when the splash returns, the licence check and the update check.
+ * The rest of the game activity: loads the engine, sets the data dir, shows the game's frame, runs the
+ * splash and, when the splash returns, the licence check and the update check.
  */
 public abstract class AppPlayBaseActivity extends GameBaseActivity
 {
 	public static AppPlayBaseActivity sTheActivity;
 
 	private static final int REQ_SPLASH = 13512351;
+	public static final int REQ_AR_CAMERA = 200;
+
+	private static UpdateManager sUpdateManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		sTheActivity = this;
+		try
+		{
+			System.loadLibrary("AppPlayJNI");
+		}
+		catch (UnsatisfiedLinkError e)
+		{
+			Log.e(TAG, "onCreate(): ", e);
+			ReloadSo();
+		}
+		// ReloadSo() finishes this activity when the library will not load either.
+		if (!isFinishing())
+		{
+			CommonNatives.sHasLoadedSoFiles = true;
+		}
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "AppPlayBaseActivity onCreate(): ");
 		DoSetPackageName();
@@ -37,7 +59,56 @@ public abstract class AppPlayBaseActivity extends GameBaseActivity
 			Log.d(TAG, "onActivityResult(): splash done, resultCode = " + resultCode);
 			// Closes this activity when the package licence check fails, as it does without the engine.
 			onPostCommonShowGLView();
-			new UpdateManager(this).checkUpdate();
+			sUpdateManager = new UpdateManager(this);
+			sUpdateManager.checkUpdate();
 		}
+		else if (requestCode == REQ_AR_CAMERA && resultCode == RESULT_OK && data != null && data.hasExtra("qrcode_value"))
+		{
+			CommonNatives.CallLuaString("QRCodeScanner:parseQRCode(" + toLuaStringLiteral(data.getStringExtra("qrcode_value")) + ")");
+		}
+	}
+
+	/** The engine's "update" in its update frame: downloads the APK that the last check found. */
+	public static void StartUpdate()
+	{
+		Log.d(TAG, "Updatemanager_StartUpdate");
+		if (sUpdateManager == null)
+		{
+			return;
+		}
+		sTheActivity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				sUpdateManager.StartUpdateaa();
+			}
+		});
+	}
+
+	/** Opens the AR camera, asking for the camera permission first when it is missing. */
+	public static void ShowARCamera(final String filename, final int photographMode, final boolean clearOld)
+	{
+		Log.i(TAG, "ShowARCamera(): " + filename);
+		sTheActivity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (sTheActivity.checkPermission(Manifest.permission.CAMERA))
+				{
+					Intent intent = new Intent(sTheActivity, CameraActivity.class);
+					intent.putExtra("image_filename", filename);
+					intent.putExtra("photograph_mode", photographMode);
+					intent.putExtra("clear_old", clearOld);
+					sTheActivity.startActivityForResult(intent, REQ_AR_CAMERA);
+				}
+				else
+				{
+					PermissionsActivity.startActivityForResultWithCamare(sTheActivity, REQ_AR_CAMERA, filename, photographMode,
+							clearOld, Manifest.permission.CAMERA);
+				}
+			}
+		});
 	}
 }

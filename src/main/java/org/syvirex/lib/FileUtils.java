@@ -146,12 +146,12 @@ public class FileUtils {
 		try {
 			File file = new File(path);
 			String mimeType = URLConnection.guessContentTypeFromName(file.getName());
+			InputStream in = new FileInputStream(file);
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 			Uri uri = activity.getContentResolver().insert(mimeType != null && mimeType.startsWith("video")
 					? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			InputStream in = new FileInputStream(file);
 			try {
 				copy(in, activity.getContentResolver().openOutputStream(uri));
 			} finally {

@@ -773,7 +773,7 @@ public abstract class GameBaseActivity extends Activity
 
 		if (absMiniShare != null)
 		{
-			absMiniShare.StartOnlineShare(shareChannel, title, description, url, imgUrl);
+			absMiniShare.StartOnlineShare(shareChannel, imgUrl, url, title, description);
 		}
 	}
 
@@ -788,7 +788,7 @@ public abstract class GameBaseActivity extends Activity
 		if(_GetGameApiId()!=13){
 			if (absMiniShare != null)
 			{
-				absMiniShare.StartMiniWorldShare(shareChannel, title, description, url, imgUrl);
+				absMiniShare.StartMiniWorldShare(shareChannel, imgUrl, url, title, description);
 			}
 		}
 	}
@@ -1425,7 +1425,7 @@ public abstract class GameBaseActivity extends Activity
 	 * read as \010 followed by "1". Characters above 0x7f pass through unchanged. s must be
 	 * non-null.
 	 */
-	private static String toLuaStringLiteral(String s)
+	static String toLuaStringLiteral(String s)
 	{
 		StringBuilder sb = new StringBuilder(s.length() + 2);
 		sb.append('"');

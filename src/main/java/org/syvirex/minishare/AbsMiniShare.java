@@ -433,9 +433,8 @@ public abstract class AbsMiniShare implements org.syvirex.minishare.IMiniShare ,
 
     private void showShareDialog(String[] platforms, Bundle bundle) {
         Log.d(TAG, "showShareDialog(): platforms = " + Arrays.toString(platforms));
-        // The dialog and adapter are built only on the first call. Later calls re-show them with
-        // the first call's platforms and bundle.
-        if (mShareDialog == null) {
+        // The dialog and adapter are built afresh for each share, unless the chooser is showing.
+        if (mShareDialog == null || !mShareDialog.isShowing()) {
             View shareLayout = LayoutInflater.from(mActivity).inflate(R.layout.dialog_webview_share, null);
             mShareDialog = new Dialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             mShareDialog.setContentView(shareLayout);

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +24,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.syvirex.lib.ActivityUtils;
 import org.syvirex.lib.AppPlayBaseActivity;
+import org.syvirex.lib.CommonNatives;
+import org.syvirex.lib.EngineShadows;
 import org.syvirex.lib.GameBaseActivity;
 import org.syvirex.lib.SimplePreference;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiniWorldActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
     public void reset() throws Exception {
+        CommonNatives.sHasLoadedSoFiles = false;
+        EngineShadows.take();
         ActivityUtils.finishAll();
         GameBaseActivity.sBaseActivity = null;
         AppPlayBaseActivity.sTheActivity = null;
@@ -65,6 +72,7 @@ public class MiniWorldActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
         assertFalse(game.isFinishing());
         shadowOf(game).receiveResult(splashStart.intent, Activity.RESULT_OK, null);
+        assertEquals(Collections.singletonList("matchPackage(" + app.getPackageName() + ")"), EngineShadows.take());
         assertTrue(game.isFinishing());
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.syvirex.lib.ActivityUtils;
+import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.SimplePreference;
 
 import java.time.Duration;
@@ -42,6 +43,7 @@ public class SplashScreenActivityTest {
     @After
     public void reset() {
         ActivityUtils.finishAll();
+        CommonNatives.sHasLoadedSoFiles = false;
         AbsSplashScreenActivity.mSchemeType = "";
         AbsSplashScreenActivity.mSchemeUin = 0;
         AbsSplashScreenActivity.mSchemePw = "";

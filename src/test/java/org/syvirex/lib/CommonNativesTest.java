@@ -3,6 +3,7 @@ package org.syvirex.lib;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,7 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonNativesTest {
+    @Before
     @After
     public void unload() {
         CommonNatives.sHasLoadedSoFiles = false;

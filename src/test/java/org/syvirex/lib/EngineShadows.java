@@ -58,7 +58,7 @@ public class EngineShadows {
                 float[] heights, float[] measure) {
             record("onSetSkeletonPointFromWorldBodyAR", poses, pos, bodies, timestamp, heights, measure);
         }
-        @Implementation protected static boolean nativeMatchPackage(String packageName) { return false; }
+        @Implementation protected static boolean nativeMatchPackage(String packageName) { record("matchPackage", packageName); return false; }
         @Implementation protected static boolean nativeVerifyPackage(Context context) { return false; }
     }
 

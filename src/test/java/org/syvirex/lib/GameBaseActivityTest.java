@@ -115,7 +115,6 @@ public class GameBaseActivityTest {
         RecordingSdk sdk = new RecordingSdk(controller.get());
         controller.get().mMobileSDK = sdk;
         controller.start().postCreate(null).resume();
-        CommonNatives.sHasLoadedSoFiles = true;
         idle(200);
         assertEquals(0, ticks());
         controller.pause().stop();
@@ -134,7 +133,6 @@ public class GameBaseActivityTest {
     @Test
     public void roomTickGoesOnInBackgroundUntilTheScreenStaysOffThreeMinutes() {
         ActivityController<MiniWorldActivity> controller = Robolectric.buildActivity(MiniWorldActivity.class).setup();
-        CommonNatives.sHasLoadedSoFiles = true;
         controller.pause().stop();
         assertTrue(((AppFrontBackListener) app).getAppBackgroundFlag());
         idle(200);
@@ -276,7 +274,6 @@ public class GameBaseActivityTest {
     @Test
     public void otherAppsAreOpenedWhenInstalledAndReportedWhenMissing() {
         Robolectric.buildActivity(MiniWorldActivity.class).setup();
-        CommonNatives.sHasLoadedSoFiles = true;
         GameBaseActivity.DeveloperCertificationToMinibox("minibox://dev");
         GameBaseActivity.jumpToGameCenter();
         assertFalse(GameBaseActivity.checkGameCenterInstalled());

@@ -36,6 +36,7 @@ public class NetworkChangedReceiverTest {
     @After
     public void reset() {
         ActivityUtils.finishAll();
+        CommonNatives.sHasLoadedSoFiles = false;
         GameBaseActivity.sBaseActivity = null;
         AppPlayBaseActivity.sTheActivity = null;
         EngineShadows.take();

@@ -63,6 +63,7 @@ public class UpdateManagerTest {
         server.stop(0);
         System.clearProperty("update.host");
         ActivityUtils.finishAll();
+        CommonNatives.sHasLoadedSoFiles = false;
         GameBaseActivity.sBaseActivity = null;
         GameBaseActivity.msPackageDataDir = null;
         AppPlayBaseActivity.sTheActivity = null;

@@ -49,7 +49,6 @@ public class AppPlayBrowserTest {
     @Before
     public void openOverlay() {
         game = Robolectric.buildActivity(MiniWorldActivity.class).setup().get();
-        CommonNatives.sHasLoadedSoFiles = true;
         parent = new FrameLayout(game);
         overlay = new AppPlayBrowser(game, new AppPlayJsBridge(game)).setParentView(parent);
         overlay.loadUrl(PAGE);

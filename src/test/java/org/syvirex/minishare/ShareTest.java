@@ -54,7 +54,6 @@ public class ShareTest {
     public void startGame() {
         game = Robolectric.buildActivity(MiniWorldActivity.class).setup().get();
         shadowOf(game).getNextStartedActivity(); // its splash, left running
-        CommonNatives.sHasLoadedSoFiles = true;
     }
 
     @After
@@ -75,7 +74,7 @@ public class ShareTest {
     }
 
     private Intent share(String platforms, String img, String url, String title, String content) {
-        GameBaseActivity.StartOnlineShare(platforms, img, url, title, content);
+        GameBaseActivity.StartOnlineShare(platforms, title, content, url, img);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(game).getNextStartedActivity();
     }
@@ -117,6 +116,14 @@ public class ShareTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(chooser.isShowing());
         assertEquals("T", shadowOf(game).getNextStartedActivity().getStringExtra("title"));
+
+        assertNull(share("fx_qq,fx_wb", "", MAP + "2", "Two", "C"));
+        grid = ShadowDialog.getLatestDialog().findViewById(R.id.webview_share_gv);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.webview_share_layout_recycler_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent second = shadowOf(game).getNextStartedActivity();
+        assertEquals("Two", second.getStringExtra("title"));
+        assertEquals(MAP + "2", second.getStringExtra("targetUrl"));
     }
 
     @Test
@@ -203,7 +210,7 @@ public class ShareTest {
         install("com.tencent.mm");
         int[][] answers = {{0, 1524}, {-2, 1526}, {-3, 1525}};
         for (int[] answer : answers) {
-            GameBaseActivity.StartMiniwShare("fx_pyq", "", MAP, "T", "C");
+            GameBaseActivity.StartMiniwShare("fx_pyq", "T", "C", MAP, "");
             Intent wx = shadowOf(game).getNextStartedActivity();
             assertEquals(1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
             assertEquals("T", wx.getStringExtra("_wxobject_title"));

@@ -57,7 +57,6 @@ public class AdSdkTest {
     @Test
     public void rewardedVideoTellsTheEngine() {
         AdSdk ads = new AdSdk(Robolectric.buildActivity(MiniWorldActivity.class).setup().get());
-        CommonNatives.sHasLoadedSoFiles = true;
         EngineShadows.take();
         ads.Init(HUAWEI);
         ads.LoadAd(HUAWEI, 2);

@@ -129,7 +129,7 @@ public class PermissionsActivity extends Activity {
             final String imageFilename = getIntent().getStringExtra(EXTRA_CAMERA_FILENAME);
             final int photographMode = getIntent().getIntExtra(EXTRA_CAMERA_MODE, 0);
             final boolean clearOld = getIntent().getBooleanExtra(EXTRA_CAMERA_CLEAROLD, true);
-            // The camera is started from the shared base activity on its UI thread, so request 200
+            // The camera is started from the shared base activity on its UI thread, so its request
             // reports back to that activity, not to this one.
             AppPlayBaseActivity.sTheActivity.runOnUiThread(new Runnable() {
 
@@ -140,7 +140,7 @@ public class PermissionsActivity extends Activity {
                     intent.putExtra("image_filename", imageFilename);
                     intent.putExtra("photograph_mode", photographMode);
                     intent.putExtra("clear_old", clearOld);
-                    AppPlayBaseActivity.sBaseActivity.startActivityForResult(intent, 200);
+                    AppPlayBaseActivity.sBaseActivity.startActivityForResult(intent, AppPlayBaseActivity.REQ_AR_CAMERA);
                     AppPlayBaseActivity.sBaseActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
             });

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.syvirex.cameralib.CameraActivity;
 import org.syvirex.lib.ActivityUtils;
 import org.syvirex.lib.AppPlayBaseActivity;
+import org.syvirex.lib.CommonNatives;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsActivityTest {
@@ -44,6 +45,7 @@ public class PermissionsActivityTest {
         AppPlayBaseActivity.sBaseActivity = null;
         AppPlayBaseActivity.sTheActivity = null;
         ActivityUtils.finishAll();
+        CommonNatives.sHasLoadedSoFiles = false;
     }
 
     private static void grant(String... permissions) {
