@@ -21,7 +21,7 @@ public abstract class AppPlayBaseActivity extends GameBaseActivity
 	private static final int REQ_SPLASH = 13512351;
 	public static final int REQ_AR_CAMERA = 200;
 
-	private static UpdateManager sUpdateManager;
+	private UpdateManager mUpdateManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -59,8 +59,8 @@ public abstract class AppPlayBaseActivity extends GameBaseActivity
 			Log.d(TAG, "onActivityResult(): splash done, resultCode = " + resultCode);
 			// Closes this activity when the package licence check fails, as it does without the engine.
 			onPostCommonShowGLView();
-			sUpdateManager = new UpdateManager(this);
-			sUpdateManager.checkUpdate();
+			mUpdateManager = new UpdateManager(this);
+			mUpdateManager.checkUpdate();
 		}
 		else if (requestCode == REQ_AR_CAMERA && resultCode == RESULT_OK && data != null && data.hasExtra("qrcode_value"))
 		{
@@ -72,7 +72,8 @@ public abstract class AppPlayBaseActivity extends GameBaseActivity
 	public static void StartUpdate()
 	{
 		Log.d(TAG, "Updatemanager_StartUpdate");
-		if (sUpdateManager == null)
+		final UpdateManager updateManager = sTheActivity.mUpdateManager;
+		if (updateManager == null)
 		{
 			return;
 		}
@@ -81,7 +82,7 @@ public abstract class AppPlayBaseActivity extends GameBaseActivity
 			@Override
 			public void run()
 			{
-				sUpdateManager.StartUpdateaa();
+				updateManager.StartUpdateaa();
 			}
 		});
 	}

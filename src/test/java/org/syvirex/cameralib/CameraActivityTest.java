@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,7 +25,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.zxing.client.android.CaptureActivity;
+import com.zentelio.miniworld.MiniWorldActivity;
 import com.zentelio.miniworld.R;
+import com.zentelio.miniworld.permissions.PermissionsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +41,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.syvirex.lib.ActivityUtils;
+import org.syvirex.lib.AppPlayBaseActivity;
 import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.EngineShadows;
 import org.syvirex.lib.FileUtils;
+import org.syvirex.lib.GameBaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +74,7 @@ public class CameraActivityTest {
         CommonNatives.sHasLoadedSoFiles = false;
         CameraActivity.sLuaEnableMVCShop = true;
         ActivityUtils.finishAll();
+        ReflectionHelpers.setStaticField(GameBaseActivity.class, "msPackageDataDir", null); // a game's data dir
         EngineShadows.take();
     }
 
@@ -167,22 +174,52 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, activity.maskView.getVisibility());
     }
 
+    /** The game's next start: the camera for the engine's request, with the engine's file and mode. */
+    private static ShadowActivity.IntentForResult cameraStarted(Activity game) {
+        ShadowActivity.IntentForResult camera = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertEquals(AppPlayBaseActivity.REQ_AR_CAMERA, camera.requestCode);
+        assertEquals("card.png_", camera.intent.getStringExtra("image_filename"));
+        assertEquals(3, camera.intent.getIntExtra("photograph_mode", 0));
+        assertFalse(camera.intent.getBooleanExtra("clear_old", true));
+        return camera;
+    }
+
     @Test
-    public void qrScanReturnsTheScannedTextAndAnEmptyScanKeepsTheScreen() {
-        CameraActivity activity = start(3, true);
+    public void engineOpensTheCameraOnceItIsPermittedAndGetsTheQrTextItScans() {
+        MiniWorldActivity game = Robolectric.buildActivity(MiniWorldActivity.class).setup().get();
+        shadowOf(game).getNextStartedActivityForResult(); // its splash
+        PackageInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
+        String[] requested = info.requestedPermissions;
+        info.requestedPermissions = new String[0];
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        AppPlayBaseActivity.ShowARCamera("card.png_", 3, false);
+        ShadowActivity.IntentForResult ask = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(AppPlayBaseActivity.REQ_AR_CAMERA, ask.requestCode);
+        PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class, ask.intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        info.requestedPermissions = requested;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        cameraStarted(game);
+        AppPlayBaseActivity.ShowARCamera("card.png_", 3, false); // permitted now: the camera at once
+        ShadowActivity.IntentForResult camera = cameraStarted(game);
+
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        drain();
         click(activity, R.id.arcamera_layout_scan_qrcode);
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qrcode", ""));
         drain();
         assertFalse(activity.isFinishing());
-
-        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qrcode", "abc"));
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qrcode", "miniw://\"x\""));
         drain();
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("abc", shadowOf(activity).getResultIntent().getStringExtra("qrcode_value"));
+        EngineShadows.take();
+        shadowOf(game).receiveResult(camera.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals(List.of("CallLuaString(QRCodeScanner:parseQRCode(\"miniw://\\\"x\\\"\"))"), EngineShadows.take());
     }
 
     @Test

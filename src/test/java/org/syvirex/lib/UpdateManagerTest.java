@@ -5,6 +5,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,16 +139,18 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void startUpdateDownloadsTheApkAndInstallsIt() throws Exception {
+    public void enginesStartUpdateDownloadsTheCheckedApkAndInstallsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] apk = new byte[3000];
         apk[2999] = 7;
         pages.put("/game.apk", apk);
         MiniWorldActivity game = game();
-        shadowOf(game).getNextStartedActivity();
-        UpdateManager manager = new UpdateManager(game);
-        check(manager, "<versioncode>99999</versioncode><forceupdate>1</forceupdate><url>" + host + "/game.apk</url><name>game.apk</name>");
-        manager.StartUpdateaa();
+        AppPlayBaseActivity.StartUpdate(); // no check yet
+        assertNull(ShadowDialog.getLatestDialog());
+        version("<versioncode>99999</versioncode><forceupdate>1</forceupdate><url>" + host + "/game.apk</url><name>game.apk</name>");
+        splashDone(game);
+        frames();
+        AppPlayBaseActivity.StartUpdate();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());

@@ -18,8 +18,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.zentelio.miniworld.MiniWorldActivity;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.syvirex.cameralib.CameraActivity;
 import org.syvirex.lib.ActivityUtils;
 import org.syvirex.lib.AppPlayBaseActivity;
-import org.syvirex.lib.CommonNatives;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsActivityTest {
@@ -45,7 +41,6 @@ public class PermissionsActivityTest {
         AppPlayBaseActivity.sBaseActivity = null;
         AppPlayBaseActivity.sTheActivity = null;
         ActivityUtils.finishAll();
-        CommonNatives.sHasLoadedSoFiles = false;
     }
 
     private static void grant(String... permissions) {
@@ -124,25 +119,5 @@ public class PermissionsActivityTest {
     @Test
     public void startingWithoutTheStaticStarterFails() {
         assertThrows(RuntimeException.class, () -> Robolectric.buildActivity(PermissionsActivity.class).create());
-    }
-
-    @Test
-    public void cameraVariantOpensTheCameraFromTheGameActivity() {
-        MiniWorldActivity game = Robolectric.buildActivity(MiniWorldActivity.class).setup().get();
-        shadowOf(game).getNextStartedActivityForResult();
-        PermissionsActivity.startActivityForResultWithCamare(game, 9, "card.png", 3, false, Manifest.permission.CAMERA);
-        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
-        PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class, intent).setup().get();
-        PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        assertEquals(789, request.requestCode);
-        screen.onRequestPermissionsResult(789, request.requestedPermissions, new int[] {PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
-
-        IntentForResult camera = shadowOf(game).getNextStartedActivityForResult();
-        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
-        assertEquals(200, camera.requestCode);
-        assertEquals("card.png", camera.intent.getStringExtra("image_filename"));
-        assertEquals(3, camera.intent.getIntExtra("photograph_mode", 0));
-        assertFalse(camera.intent.getBooleanExtra("clear_old", true));
     }
 }
