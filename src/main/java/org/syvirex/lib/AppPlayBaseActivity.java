@@ -64,7 +64,7 @@ public abstract class AppPlayBaseActivity extends GameBaseActivity
 		}
 		else if (requestCode == REQ_AR_CAMERA && resultCode == RESULT_OK && data != null && data.hasExtra("qrcode_value"))
 		{
-			CommonNatives.CallLuaString("QRCodeScanner:parseQRCode(" + toLuaStringLiteral(data.getStringExtra("qrcode_value")) + ")");
+			parseQRCode(data.getStringExtra("qrcode_value"));
 		}
 	}
 
@@ -98,11 +98,7 @@ public abstract class AppPlayBaseActivity extends GameBaseActivity
 			{
 				if (sTheActivity.checkPermission(Manifest.permission.CAMERA))
 				{
-					Intent intent = new Intent(sTheActivity, CameraActivity.class);
-					intent.putExtra("image_filename", filename);
-					intent.putExtra("photograph_mode", photographMode);
-					intent.putExtra("clear_old", clearOld);
-					sTheActivity.startActivityForResult(intent, REQ_AR_CAMERA);
+					startARCamera(filename, photographMode, clearOld);
 				}
 				else
 				{
@@ -111,5 +107,15 @@ public abstract class AppPlayBaseActivity extends GameBaseActivity
 				}
 			}
 		});
+	}
+
+	/** Starts the AR camera for the engine's file and mode; its result comes back to this activity. */
+	public static void startARCamera(String filename, int photographMode, boolean clearOld)
+	{
+		Intent intent = new Intent(sTheActivity, CameraActivity.class);
+		intent.putExtra("image_filename", filename);
+		intent.putExtra("photograph_mode", photographMode);
+		intent.putExtra("clear_old", clearOld);
+		sTheActivity.startActivityForResult(intent, REQ_AR_CAMERA);
 	}
 }

@@ -1344,9 +1344,7 @@ public abstract class GameBaseActivity extends Activity
 			case REQUEST_CODE_SCAN_QRCODE_FOR_SKIN:
 				if (data != null)
 				{
-					String qrcode = data.getStringExtra("qrcode");
-					String script = "QRCodeScanner:parseQRCode(" + toLuaStringLiteral(qrcode) + ")";
-					CommonNatives.CallLuaString(script);
+					parseQRCode(data.getStringExtra("qrcode"));
 				}
 				break;
 
@@ -1418,6 +1416,13 @@ public abstract class GameBaseActivity extends Activity
 		}
 	}
 
+	/** Hands a scanned QR text to the game's QR scanner. */
+	static void parseQRCode(String qrcode)
+	{
+		String script = "QRCodeScanner:parseQRCode(" + toLuaStringLiteral(qrcode) + ")";
+		CommonNatives.CallLuaString(script);
+	}
+
 	/**
 	 * Wraps s in double quotes as a Lua string literal, escaping backslash and quote. Control
 	 * characters and DEL become a three-digit decimal escape; the zero padding stops a following
@@ -1425,7 +1430,7 @@ public abstract class GameBaseActivity extends Activity
 	 * read as \010 followed by "1". Characters above 0x7f pass through unchanged. s must be
 	 * non-null.
 	 */
-	static String toLuaStringLiteral(String s)
+	private static String toLuaStringLiteral(String s)
 	{
 		StringBuilder sb = new StringBuilder(s.length() + 2);
 		sb.append('"');

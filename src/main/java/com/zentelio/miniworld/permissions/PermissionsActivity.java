@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.zentelio.miniworld.R;
 
-import org.syvirex.cameralib.CameraActivity;
 import org.syvirex.lib.AppPlayBaseActivity;
 
 public class PermissionsActivity extends Activity {
@@ -136,11 +135,7 @@ public class PermissionsActivity extends Activity {
 
                 @Override
                 public void run() {
-                    Intent intent = new Intent(AppPlayBaseActivity.sBaseActivity, CameraActivity.class);
-                    intent.putExtra("image_filename", imageFilename);
-                    intent.putExtra("photograph_mode", photographMode);
-                    intent.putExtra("clear_old", clearOld);
-                    AppPlayBaseActivity.sBaseActivity.startActivityForResult(intent, AppPlayBaseActivity.REQ_AR_CAMERA);
+                    AppPlayBaseActivity.startARCamera(imageFilename, photographMode, clearOld);
                     AppPlayBaseActivity.sBaseActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
             });
