@@ -22,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.syvirex.lib.ActivityUtils;
-import org.syvirex.lib.AppPlayBaseActivity;
-import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.EngineShadows;
 import org.syvirex.lib.GameBaseActivity;
 import org.syvirex.lib.SimplePreference;
@@ -40,11 +37,7 @@ public class MiniWorldActivityTest {
     @Before
     @After
     public void reset() throws Exception {
-        CommonNatives.sHasLoadedSoFiles = false;
-        EngineShadows.take();
-        ActivityUtils.finishAll();
-        GameBaseActivity.sBaseActivity = null;
-        AppPlayBaseActivity.sTheActivity = null;
+        EngineShadows.closeGame();
         GameBaseActivity.mSchemeJson = "";
         GameBaseActivity.mStartupType = "";
         Field id = GameBaseActivity.class.getDeclaredField("msUniqueDeviceID");

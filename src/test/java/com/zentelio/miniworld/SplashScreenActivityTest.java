@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.syvirex.lib.ActivityUtils;
-import org.syvirex.lib.CommonNatives;
+import org.syvirex.lib.EngineShadows;
 import org.syvirex.lib.SimplePreference;
 
 import java.time.Duration;
@@ -42,8 +42,7 @@ public class SplashScreenActivityTest {
 
     @After
     public void reset() {
-        ActivityUtils.finishAll();
-        CommonNatives.sHasLoadedSoFiles = false;
+        EngineShadows.closeGame();
         AbsSplashScreenActivity.mSchemeType = "";
         AbsSplashScreenActivity.mSchemeUin = 0;
         AbsSplashScreenActivity.mSchemePw = "";

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.syvirex.lib.ActivityUtils;
 import org.syvirex.lib.AppPlayBaseActivity;
 import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.EngineShadows;
@@ -71,11 +70,9 @@ public class CameraActivityTest {
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
         System.clearProperty("cameraview.picture");
-        CommonNatives.sHasLoadedSoFiles = false;
+        EngineShadows.closeGame();
         CameraActivity.sLuaEnableMVCShop = true;
-        ActivityUtils.finishAll();
         ReflectionHelpers.setStaticField(GameBaseActivity.class, "msPackageDataDir", null); // a game's data dir
-        EngineShadows.take();
     }
 
     /** Runs the queued AsyncTasks and the main looper until both are idle. */

@@ -37,11 +37,7 @@ public class DeviceInfoTest {
 
     @After
     public void reset() {
-        ActivityUtils.remove(game);
-        CommonNatives.sHasLoadedSoFiles = false;
-        GameBaseActivity.sBaseActivity = null;
-        AppPlayBaseActivity.sTheActivity = null;
-        EngineShadows.take();
+        EngineShadows.closeGame();
     }
 
     private void memory(long total, long available) {

@@ -32,6 +32,15 @@ public class EngineShadows {
         }
     }
 
+    /** Ends a test that ran the game: the engine unloaded, its calls forgotten, the game activities finished and let go. */
+    public static void closeGame() {
+        CommonNatives.sHasLoadedSoFiles = false;
+        take();
+        ActivityUtils.finishAll();
+        GameBaseActivity.sBaseActivity = null;
+        AppPlayBaseActivity.sTheActivity = null;
+    }
+
     @Implements(CommonNatives.class)
     public static class Common {
         @Implementation protected static void nativeCallLuaString(String code) { record("CallLuaString", code); }

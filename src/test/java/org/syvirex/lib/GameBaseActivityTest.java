@@ -70,11 +70,7 @@ public class GameBaseActivityTest {
     @Before
     @After
     public void reset() throws Exception {
-        CommonNatives.sHasLoadedSoFiles = false;
-        EngineShadows.take();
-        ActivityUtils.finishAll();
-        GameBaseActivity.sBaseActivity = null;
-        AppPlayBaseActivity.sTheActivity = null;
+        EngineShadows.closeGame();
         GameBaseActivity.msUniqueDeviceID = null;
         GameBaseActivity.mSchemeJson = "";
         GameBaseActivity.mStartupType = "";

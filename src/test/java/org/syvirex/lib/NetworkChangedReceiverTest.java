@@ -35,11 +35,7 @@ public class NetworkChangedReceiverTest {
 
     @After
     public void reset() {
-        ActivityUtils.finishAll();
-        CommonNatives.sHasLoadedSoFiles = false;
-        GameBaseActivity.sBaseActivity = null;
-        AppPlayBaseActivity.sTheActivity = null;
-        EngineShadows.take();
+        EngineShadows.closeGame();
     }
 
     private void network(int type, boolean connected) {

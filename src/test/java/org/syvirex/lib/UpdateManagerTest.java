@@ -63,14 +63,10 @@ public class UpdateManagerTest {
     public void reset() {
         server.stop(0);
         System.clearProperty("update.host");
-        ActivityUtils.finishAll();
-        CommonNatives.sHasLoadedSoFiles = false;
-        GameBaseActivity.sBaseActivity = null;
+        EngineShadows.closeGame();
         GameBaseActivity.msPackageDataDir = null;
-        AppPlayBaseActivity.sTheActivity = null;
         UpdateManagerBase.transferState = 0;
         UpdateManagerBase.transferSrcDir = UpdateManagerBase.transferDstDir = null;
-        EngineShadows.take();
     }
 
     private void version(String xml) {

@@ -30,11 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
-import org.syvirex.lib.ActivityUtils;
-import org.syvirex.lib.AppPlayBaseActivity;
-import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.EngineShadows;
-import org.syvirex.lib.GameBaseActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,11 +53,7 @@ public class AppPlayBrowserTest {
 
     @After
     public void reset() {
-        CommonNatives.sHasLoadedSoFiles = false;
-        EngineShadows.take();
-        ActivityUtils.finishAll();
-        GameBaseActivity.sBaseActivity = null;
-        AppPlayBaseActivity.sTheActivity = null;
+        EngineShadows.closeGame();
     }
 
     private ShadowWebView page() {

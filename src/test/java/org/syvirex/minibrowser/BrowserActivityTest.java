@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.syvirex.lib.ActivityUtils;
-import org.syvirex.lib.AppPlayBaseActivity;
 import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.EngineShadows;
 import org.syvirex.lib.GameBaseActivity;
@@ -71,11 +69,7 @@ public class BrowserActivityTest {
         if (server != null) {
             server.stop(0);
         }
-        CommonNatives.sHasLoadedSoFiles = false;
-        EngineShadows.take();
-        ActivityUtils.finishAll();
-        GameBaseActivity.sBaseActivity = null;
-        AppPlayBaseActivity.sTheActivity = null;
+        EngineShadows.closeGame();
     }
 
     private ShadowWebView page() {

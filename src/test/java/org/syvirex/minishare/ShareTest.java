@@ -34,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.syvirex.lib.ActivityUtils;
-import org.syvirex.lib.AppPlayBaseActivity;
-import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.EngineShadows;
 import org.syvirex.lib.GameBaseActivity;
 
@@ -58,11 +55,7 @@ public class ShareTest {
 
     @After
     public void reset() {
-        CommonNatives.sHasLoadedSoFiles = false;
-        EngineShadows.take();
-        ActivityUtils.finishAll();
-        GameBaseActivity.sBaseActivity = null;
-        AppPlayBaseActivity.sTheActivity = null;
+        EngineShadows.closeGame();
         BaseWXEntryActivity.setiUiListener(null);
     }
 

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
-import org.syvirex.lib.ActivityUtils;
-import org.syvirex.lib.AppPlayBaseActivity;
 import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.EngineShadows;
 import org.syvirex.lib.GameBaseActivity;
@@ -40,11 +38,7 @@ public class AdSdkTest {
 
     @After
     public void reset() {
-        CommonNatives.sHasLoadedSoFiles = false;
-        ActivityUtils.finishAll();
-        GameBaseActivity.sBaseActivity = null;
-        AppPlayBaseActivity.sTheActivity = null;
-        EngineShadows.take();
+        EngineShadows.closeGame();
     }
 
     private static List<String> adCalls() {

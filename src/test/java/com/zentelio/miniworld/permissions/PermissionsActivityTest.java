@@ -28,8 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.syvirex.lib.ActivityUtils;
-import org.syvirex.lib.AppPlayBaseActivity;
+import org.syvirex.lib.EngineShadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsActivityTest {
@@ -38,9 +37,7 @@ public class PermissionsActivityTest {
 
     @After
     public void reset() {
-        AppPlayBaseActivity.sBaseActivity = null;
-        AppPlayBaseActivity.sTheActivity = null;
-        ActivityUtils.finishAll();
+        EngineShadows.closeGame();
     }
 
     private static void grant(String... permissions) {
