@@ -242,12 +242,19 @@ public abstract class AbsSplashScreenActivity extends Activity {
 			if (uri == null) {
 				return;
 			}
+			// 每个链接只带它自己的uin和密码
+			mSchemeUin = 0;
+			mSchemePw = "";
 			String smscodedata = uri.getQueryParameter("uin");
 			if (smscodedata != null && smscodedata.length() > 0) {
-				mSchemeUin = Integer.parseInt(smscodedata);
-				smscodedata = uri.getQueryParameter("uin");
-				if (smscodedata != null) {
-					mSchemeUin = Integer.parseInt(uri.getQueryParameter("uin"));
+				try {
+					mSchemeUin = Integer.parseInt(smscodedata);
+					smscodedata = uri.getQueryParameter("uin");
+					if (smscodedata != null) {
+						mSchemeUin = Integer.parseInt(uri.getQueryParameter("uin"));
+					}
+				} catch (NumberFormatException e) {
+					Log.d(TAG, "saveSchemeData(): uin is not a number: " + smscodedata);
 				}
 			}
 			// 存储输入的密码

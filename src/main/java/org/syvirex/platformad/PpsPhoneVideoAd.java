@@ -57,8 +57,8 @@ public class PpsPhoneVideoAd {
         // The field is read once so that every check applies to the same ad even if onAdsLoaded
         // replaces it.
         IRewardAd rewardAd = commonRewardAd;
-        // Unlike ShowAd, this also requires that the ad has not been shown, so a shown ad lets
-        // LoadAd request a new one.
+        // Like ShowAd, this requires that the ad has not been shown, so a shown ad lets LoadAd
+        // request a new one.
         if (rewardAd != null && rewardAd.isValid() && !rewardAd.hasShown() && !rewardAd.isExpired()) {
             ready = true;
         }
@@ -82,9 +82,8 @@ public class PpsPhoneVideoAd {
     public int ShowAd(int positionId) {
         Log.d(TAG,"showAd positionId = " + positionId);
         IRewardAd rewardAd = commonRewardAd;
-        // hasShown is not checked here. The return is 1 once show is called and 2 when no valid,
-        // unexpired ad is held.
-        if (rewardAd != null && rewardAd.isValid() && !rewardAd.isExpired()) {
+        // The return is 1 once show is called and 2 when no valid, unshown, unexpired ad is held.
+        if (rewardAd != null && rewardAd.isValid() && !rewardAd.hasShown() && !rewardAd.isExpired()) {
             rewardAd.show(PpsPhoneVideoAdActivity, adStatusListener);
             return 1;
         }

@@ -67,6 +67,8 @@ public class PermissionsActivity extends Activity {
                     "PermissionsActivity需要使用静态startActivityForResult方法启动!");
         }
         isRequireCheck = true;
+        // Until a check ends, the result is -1, so leaving by back or by the system reports nothing granted.
+        setResult(-1);
     }
 
 
@@ -156,7 +158,10 @@ public class PermissionsActivity extends Activity {
     }
 
     private boolean hasAllPermissionsGranted(int[] grantResults) {
-        // An empty grantResults array, as after an interrupted request, counts as all granted.
+        // An empty grantResults array, as after an interrupted request, grants nothing.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
@@ -208,9 +213,10 @@ public class PermissionsActivity extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // While storage is still missing, the dialog is shown again. Once it is granted, the
-        // dialog is only dismissed.
+        // While storage is still missing, the dialog is shown again and the onResume that follows
+        // does not request again. Once it is granted, the dialog is only dismissed.
         if (PermissionsChecker.lacksPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            isRequireCheck = false;
             showDialogTipUserGoToAppSettting();
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

@@ -87,6 +87,8 @@ public class PermissionsActivityTest {
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(dialog, again);
         assertTrue(again.isShowing());
+        controller.pause().resume();
+        assertSame(request, shadowOf(screen).getLastRequestedPermission());
 
         grant(STORAGE);
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
@@ -110,7 +112,12 @@ public class PermissionsActivityTest {
 
         screen = ask(PHONE).get();
         screen.onRequestPermissionsResult(0, new String[0], new int[0]);
-        assertEquals(0, shadowOf(screen).getResultCode());
+        assertEquals(-1, shadowOf(screen).getResultCode());
+
+        screen = ask(PHONE).get();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals(-1, shadowOf(screen).getResultCode());
     }
 
     @Test
