@@ -27,7 +27,7 @@ public class BaseBrowserActivity extends Activity {
         @Override
         public void run() {
             Log.d("BaseBrowserActivity", "Runnable webview will be destroy");
-            BaseBrowserActivity.this.onDestroy();
+            BaseBrowserActivity.this.iBrowser.onDestroy();
         }
     };
     private ValueCallback<Uri> uploadFile = null;
@@ -89,7 +89,10 @@ public class BaseBrowserActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        loadUrl(intent);
+        // A share result comes back without a url and leaves the page open.
+        if (intent != null && intent.hasExtra("url")) {
+            loadUrl(intent);
+        }
     }
 
     @Override

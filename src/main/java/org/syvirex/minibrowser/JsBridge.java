@@ -78,7 +78,7 @@ public class JsBridge {
             try {
                 JSONArray platformArray = jsonShareParams.optJSONArray(SHARE_PLATFORM);
                 StringBuilder platformSub = new StringBuilder();
-                for (int i = 0; i < platformArray.length(); i++) {
+                for (int i = 0; platformArray != null && i < platformArray.length(); i++) {
                     platformSub.append(platformArray.get(i)).append(',');
                 }
                 platform = platformSub.toString();
@@ -101,7 +101,7 @@ public class JsBridge {
             JSONObject jsonReq = new JSONObject(jsonMessage);
             JSONArray platformArray = jsonReq.optJSONArray(SHARE_PLATFORM);
             StringBuilder platformSub = new StringBuilder();
-            for (int i = 0; i < platformArray.length(); i++) {
+            for (int i = 0; platformArray != null && i < platformArray.length(); i++) {
                 platformSub.append(platformArray.get(i)).append(',');
             }
             String platform = platformSub.toString();

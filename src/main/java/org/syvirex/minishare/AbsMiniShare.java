@@ -200,6 +200,7 @@ public abstract class AbsMiniShare implements org.syvirex.minishare.IMiniShare ,
                         Log.d(TAG, "doInBackground(): params[0] = " + params[0]);
                         InputStream inputStream = (InputStream) new URL(url).getContent();
                         bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                     } catch (IOException e) {
                         Log.e(TAG, "doInBackground(): ", e);
                     }
@@ -253,6 +254,7 @@ public abstract class AbsMiniShare implements org.syvirex.minishare.IMiniShare ,
                 protected File doInBackground(String... params) {
                     File targetPathFile = null;
                     FileOutputStream fos = null;
+                    InputStream inputStream = null;
                     try {
                         // execute always passes url and targetPath, so params[1] is present.
                         if (params.length > 0) {
@@ -260,13 +262,13 @@ public abstract class AbsMiniShare implements org.syvirex.minishare.IMiniShare ,
                             Log.d(TAG, "doInBackground(): targetPath = " + params[1]);
                             targetPathFile = new File(params[1]);
                             File targetPathFileDir = targetPathFile.getParentFile();
-                            if (!targetPathFileDir.exists()) {
+                            if (targetPathFileDir != null && !targetPathFileDir.exists()) {
                                 targetPathFileDir.mkdirs();
                             }
                             if (!targetPathFile.exists()) {
                                 targetPathFile.createNewFile();
                             }
-                            InputStream inputStream = (InputStream) new URL(params[0]).getContent();
+                            inputStream = (InputStream) new URL(params[0]).getContent();
                             // An existing file at targetPath is truncated and rewritten.
                             fos = new FileOutputStream(targetPathFile);
                             // Copies in 1 KiB chunks until read() returns -1.
@@ -284,6 +286,12 @@ public abstract class AbsMiniShare implements org.syvirex.minishare.IMiniShare ,
                         if (fos != null) {
                             try {
                                 fos.close();
+                            } catch (Throwable e1) {
+                            }
+                        }
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
                             } catch (Throwable e1) {
                             }
                         }
@@ -349,10 +357,10 @@ public abstract class AbsMiniShare implements org.syvirex.minishare.IMiniShare ,
         Log.d("Browser AbsMiniShare", "StartOnlineShare():title = " + title);
         Log.d("Browser AbsMiniShare", "StartOnlineShare():content = " + content);
         mShareType = shareType;
-        // Removes only the first "fx_wb". "fx_wx,fx_wb" becomes "fx_wx,", and split then drops the
-        // trailing empty entry.
+        // Removes only the first "fx_wb" and the comma after it. "fx_wx,fx_wb" becomes "fx_wx,", and split
+        // then drops the trailing empty entry.
         if (!isWeiboShareEnable() && platformName.contains("fx_wb")) {
-            platformName = platformName.replaceFirst("fx_wb", "");
+            platformName = platformName.replaceFirst("fx_wb,?", "");
         }
         // An empty name falls back to the list from setSharePlatforms. If that list was never set,
         // the user sees the "unsupported" toast.

@@ -47,6 +47,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -142,6 +143,15 @@ public class BrowserActivityTest {
         controller.newIntent(new Intent().putExtra("platform", "fx_wx").putExtra("successful", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:mnw.shareCallback(\"fx_wx\",true)", page().getLastLoadedUrl());
+        assertFalse(browser.isFinishing());
+    }
+
+    @Test
+    public void destroyComingLateAfterBackPopsTheEngineOnce() {
+        browser.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.destroy();
+        assertEquals(Collections.singletonList("CallLuaString(JsBridge:PopFunction())"), EngineShadows.take());
     }
 
     @Test

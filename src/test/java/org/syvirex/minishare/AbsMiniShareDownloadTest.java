@@ -65,6 +65,17 @@ public class AbsMiniShareDownloadTest {
     }
 
     @Test
+    public void bareFileNameIsWrittenToTheWorkingDirectory() throws Exception {
+        File saved = AbsMiniShare.downloadFile(host + "/img/pic.png");
+        try {
+            assertEquals(new File("pic.png"), saved);
+            assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+        } finally {
+            new File("pic.png").delete();
+        }
+    }
+
+    @Test
     public void failedDownloadsGiveNull() {
         String missing = host + "/img/missing.png";
         File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.png");
