@@ -114,6 +114,12 @@ public class QuaveNiaRenderer implements GLSurfaceView.Renderer {
                     try {
                         model = new Obj2OpenJL().convert(inputStream);
                     } catch (NoClassDefFoundError e) {
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (model == null) {
                         return null;
@@ -125,20 +131,21 @@ public class QuaveNiaRenderer implements GLSurfaceView.Renderer {
                     // size given for a_Position. For example, 900 floats give 300 vertices.
                     VertexCount = vertices.length / COLOR_COMPONENT_COUNT;
                     // Direct, native-order buffers let GL read the floats outside the Java heap.
-                    // put() leaves the position at the end.
+                    // put() leaves the position at the end, so each buffer is rewound for GL,
+                    // which reads from the current position.
                     VertexBuffer = ByteBuffer.allocateDirect(vertices.length * BYTES_PER_FLOAT).
                             order(ByteOrder.nativeOrder()).asFloatBuffer();
-                    VertexBuffer.put(vertices);
+                    ((Buffer) VertexBuffer.put(vertices)).position(0);
 
                     float[] normals = data.getNormals();
                     NormalBuffer = ByteBuffer.allocateDirect(normals.length * BYTES_PER_FLOAT).
                             order(ByteOrder.nativeOrder()).asFloatBuffer();
-                    NormalBuffer.put(normals);
+                    ((Buffer) NormalBuffer.put(normals)).position(0);
 
                     float[] texture = data.getTextureCoordinates();
                     TextureBuffer = ByteBuffer.allocateDirect(texture.length * BYTES_PER_FLOAT).
                             order(ByteOrder.nativeOrder()).asFloatBuffer();
-                    TextureBuffer.put(texture);
+                    ((Buffer) TextureBuffer.put(texture)).position(0);
                 }
                 return null;
             }
@@ -181,7 +188,7 @@ public class QuaveNiaRenderer implements GLSurfaceView.Renderer {
 
 
     /**
-     * This bitmap is recycled by initTexture after upload, so the caller must not reuse it.
+     * This bitmap is kept for every upload, as a recreated surface uploads it again.
      */
     public QuaveNiaRenderer(Context context, Bitmap textureBitmap) {
         this(context);
@@ -309,10 +316,12 @@ public class QuaveNiaRenderer implements GLSurfaceView.Renderer {
         if (rbitmap == null) {
             return;
         }
-        // Uploads level 0, then recycles the source and the flipped copy, including a bitmap
-        // passed to the constructor.
+        // Uploads level 0, then recycles the flipped copy and a source decoded here. A bitmap
+        // passed to the constructor is kept for the next surface.
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, rbitmap, 0);
-        bitmap.recycle();
+        if (bitmap != textureBitmap) {
+            bitmap.recycle();
+        }
         rbitmap.recycle();
     }
 

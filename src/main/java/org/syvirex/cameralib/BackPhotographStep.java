@@ -89,8 +89,11 @@ final class BackPhotographStep implements IARCameraStep {
             tmpBitmap = activity.syntheticBitmap != null && !activity.syntheticBitmap.isRecycled()
                     ? Bitmap.createScaledBitmap(activity.syntheticBitmap, 512, 512, false)
                     : BitmapFactory.decodeFile(FileUtils.getDataPath(activity) + "head_front.png_");
-            // This runs after the scale, so the scaled copy is what gets saved.
-            ImageUtil.recycle(activity.syntheticBitmap);
+            // This runs after the scale, so the scaled copy is what gets saved. A merged bitmap
+            // that is already 512x512 can come back itself and is then kept for the save.
+            if (tmpBitmap != activity.syntheticBitmap) {
+                ImageUtil.recycle(activity.syntheticBitmap);
+            }
         } else {
             final File frontPhotograph = new File(FileUtils.getDataPath(activity) + "head_front.png_");
             if (frontPhotograph.exists()) {

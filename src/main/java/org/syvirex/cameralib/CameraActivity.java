@@ -48,6 +48,7 @@ import com.zentelio.miniworld.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import org.syvirex.ARCamera.smartcropper.view.CropImageView;
@@ -553,8 +554,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
       if (!assets) {
         this.textureFilePath = filename;
       } else {
-        try {
-          textureBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(filename));
+        try (InputStream in = getResources().getAssets().open(filename)) {
+          textureBitmap = BitmapFactory.decodeStream(in);
         } catch (Throwable e) {
           textureBitmap =
               BitmapFactory.decodeResource(getResources(), R.raw.arcamera_texture_default_ar_skin);

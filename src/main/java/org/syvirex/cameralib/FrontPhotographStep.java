@@ -173,6 +173,7 @@ final class FrontPhotographStep implements IARCameraStep {
 		// Deleting head.png_ makes a later restoreStep fall back to the default texture.
 		FileUtils.delete(FileUtils.getDataPath(this.activity) + "head.png_");
 		ImageUtil.recycle(this.activity.syntheticBitmap);
+		this.activity.syntheticBitmap = null;
 		this.activity.currentStep = this.activity.headPhotographStep;
 	}
 

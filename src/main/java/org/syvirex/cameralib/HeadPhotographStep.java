@@ -10,6 +10,7 @@ import com.zentelio.miniworld.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.FileUtils;
@@ -162,10 +163,10 @@ final class HeadPhotographStep implements IARCameraStep {
 		ImageUtil.recycle(resizeCrop);
 		activity.cropBitmap = Bitmap.createBitmap(crop2);
 		Bitmap mergeAssetBitmap;
-		try {
+		try (InputStream in = activity.getAssets().open(ASSETS_PATH_CARD_DEFAULT)) {
 			// Only a missing asset falls back to the bundled raw texture; other read errors
 			// propagate.
-			mergeAssetBitmap = BitmapFactory.decodeStream(activity.getAssets().open(ASSETS_PATH_CARD_DEFAULT));
+			mergeAssetBitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			mergeAssetBitmap = BitmapFactory.decodeResource(activity.getResources(), R.raw.arcamera_texture_default_ar_skin);
 		}

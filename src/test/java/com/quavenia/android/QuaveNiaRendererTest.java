@@ -1,8 +1,8 @@
 package com.quavenia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -41,7 +41,7 @@ public class QuaveNiaRendererTest {
     }
 
     @Test
-    public void bundledModelFillsTheBuffersAndABitmapTextureIsUploadedOnce() throws Exception {
+    public void bundledModelFillsTheBuffersAndABitmapTextureIsUploadedForEachSurface() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         QuaveNiaRenderer.loadObj2Buffer(context);
         // luomo02.obj: 24 triangles, so 72 corners of 3 position, 3 normal and 2 texture floats
@@ -59,7 +59,18 @@ public class QuaveNiaRendererTest {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 200, 100);
         renderer.onDrawFrame(null);
-        assertTrue(skin.isRecycled());
+        renderer.onSurfaceCreated(null, null); // the surface made again after a pause and resume
+        assertFalse(skin.isRecycled());
+    }
+
+    @Test
+    public void buffersLoadedAfterTheRendererIsBuiltAreReadFromTheStart() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new QuaveNiaRenderer(context, R.raw.arcamera_texture_default_ar_skin);
+        QuaveNiaRenderer.loadObj2Buffer(context);
+        for (String buffer : new String[] {"VertexBuffer", "NormalBuffer", "TextureBuffer"}) {
+            assertEquals(buffer, 0, ((FloatBuffer) get(null, buffer)).position());
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -14,6 +15,7 @@ import com.zentelio.miniworld.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,6 +45,10 @@ public class CameraUtilsTest {
         assertArrayEquals(R.styleable.ColorStateListItem,
                 ResUtils.getResourceDeclareStyleableIntArray(rPackage, "ColorStateListItem"));
         assertNull(ResUtils.getResourceDeclareStyleableIntArray(rPackage, "NoSuchStyleable"));
+        // an attribute is read at its own index in the styleable array
+        TypedArray font = context.obtainStyledAttributes(Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.fontWeight, "700").build(), R.styleable.FontFamilyFont);
+        assertEquals(700, ResUtils.getIntValueOfAttribute(rPackage, font, "FontFamilyFont_android_fontWeight", 0));
     }
 
     @Test

@@ -376,6 +376,17 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void headStepReachedBackFromTheFrontStepLeavesNoHeadFileOnASwitchToCard() throws Exception {
+        CameraActivity activity = start("body.png_", 4, true);
+        drain();
+        shoot(activity, Color.RED);
+        click(activity, R.id.arcamera_tv_last_step);
+        click(activity, R.id.arcamera_layout_switch_to_card_photograph);
+        assertSame(activity.cardPhotographStep, activity.currentStep);
+        assertFalse(new File(dataDir, "head.png_").exists());
+    }
+
+    @Test
     public void lastStepGoesBackAndDropsTheShotsOfTheStepsItLeaves() throws Exception {
         for (String name : new String[] {"head.png_", "head_front.png_", "head_front_fake.png_"}) {
             picture(name, Color.GRAY, true);

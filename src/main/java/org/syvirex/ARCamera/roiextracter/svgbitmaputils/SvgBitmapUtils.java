@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.syvirex.ARCamera.roiextracter.svgandroid.SVG;
@@ -30,8 +31,15 @@ public class SvgBitmapUtils {
         paint.setColor(Color.BLACK);
         if (svgID > 0) {
             InputStream inputStream = context.getResources().openRawResource(svgID);
-            SVG svg = SVGParser.getSVGFromInputStream(inputStream, width, height);
-            canvas.drawPicture(svg.getPicture());
+            try {
+                SVG svg = SVGParser.getSVGFromInputStream(inputStream, width, height);
+                canvas.drawPicture(svg.getPicture());
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         } else {
             // With no SVG the whole area is opaque, so getSvgShapBitmap then keeps the entire
             // source bitmap.

@@ -51,8 +51,16 @@ public class ResUtils {
         return    context.getResources().getIdentifier(name, "style", context.getPackageName());
     }
 
+    /**
+     * A styleable index is no resource, so it is read from the generated R$styleable class, as
+     * the arrays are below.
+     */
     public static int getStyleableId(Context context, String name) {
-        return    context.getResources().getIdentifier(name, "styleable", context.getPackageName());
+        try {
+            return Class.forName(context.getPackageName() + ".R$styleable").getField(name).getInt(null);
+        } catch (Throwable t) {
+            return 0;
+        }
     }
     public static int getAttrId(Context context, String name) {
         return    context.getResources().getIdentifier(name, "attr", context.getPackageName());
