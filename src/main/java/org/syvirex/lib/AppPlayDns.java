@@ -45,7 +45,7 @@ public class AppPlayDns {
                         Log.d("appplay.lib", "Dns Thread");
                         // 解析HttpDns 得到IP 列表
                         if (null != domain) {
-                    vector =  WGGetHostByName(domain);
+                    Vector<String> vector =  WGGetHostByName(domain);
                     if (null != vector){
 
                         sIps = vector.toString().replace("[", "").replace("]", "");

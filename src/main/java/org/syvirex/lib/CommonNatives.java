@@ -2,6 +2,8 @@ package org.syvirex.lib;
 
 import android.content.Context;
 
+import java.util.regex.Matcher;
+
 /**
  * Every guarded wrapper checks sHasLoadedSoFiles first, so a call made before the native libraries
  * are loaded returns a default instead of throwing UnsatisfiedLinkError.
@@ -81,7 +83,7 @@ public class CommonNatives {
 		try {
 			String sText = GetStringDef(nIndex);
 			for (int i = 0; i < args.length; i++) {
-				sText = sText.replaceFirst("@" + (i + 1), args[i].toString());
+				sText = sText.replaceFirst("@" + (i + 1), Matcher.quoteReplacement(args[i].toString()));
 			}
 			return sText;
 		} catch (UnsatisfiedLinkError e) {

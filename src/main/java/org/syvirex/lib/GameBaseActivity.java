@@ -138,17 +138,23 @@ public abstract class GameBaseActivity extends Activity
 				Log.d(TAG, "copyARBlueprintPng(): outputFile.createNewFile() = " + b);
 			}
 			OutputStream myOutput = new FileOutputStream(f);
-			// transfer bytes from the inputfile to the outputfile
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = myInput.read(buffer)) != -1)
+			try
 			{
-				myOutput.write(buffer, 0, length);
+				// transfer bytes from the inputfile to the outputfile
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = myInput.read(buffer)) != -1)
+				{
+					myOutput.write(buffer, 0, length);
+				}
+				myOutput.flush();
 			}
-			// Close the streams
-			myOutput.flush();
-			myInput.close();
-			myOutput.close();
+			finally
+			{
+				// Close the streams, also when the copy fails
+				myInput.close();
+				myOutput.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -398,6 +404,7 @@ public abstract class GameBaseActivity extends Activity
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
+		mHandlerThread.quit();
 		if (mMobileSDK != null)
 		{
 			mMobileSDK.onDestroy();
@@ -556,8 +563,8 @@ public abstract class GameBaseActivity extends Activity
 	 * Turns the launch URI's query into JSON, or "" when the intent or its data is null. Every
 	 * query parameter is copied as a string after the defaults, so a given "uin" or "type"
 	 * replaces the default value. For example, ?uin=42&wid=7 gives type "standalone_game", uin
-	 * "42", password "", wid "7" and fromowid "7". A non-numeric uin throws NumberFormatException
-	 * out of this method.
+	 * "42", password "", wid "7" and fromowid "7". A non-numeric uin is copied as given, like
+	 * any other parameter.
 	 */
 	public String GetIntentJson(Intent intent)
 	{
@@ -573,7 +580,14 @@ public abstract class GameBaseActivity extends Activity
 			String strUin = uri.getQueryParameter("uin");
 			if (!TextUtils.isEmpty(strUin) && strUin.length() > 0)
 			{
-				uin = Integer.parseInt(strUin);
+				try
+				{
+					uin = Integer.parseInt(strUin);
+				}
+				catch (NumberFormatException e)
+				{
+					// uin stays 0 here; the text itself is copied with the other parameters below
+				}
 			}
 
 			String strPw = uri.getQueryParameter("pw");
@@ -1151,12 +1165,19 @@ public abstract class GameBaseActivity extends Activity
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			String picturePath;
+			try
+			{
+				cursor.moveToFirst();
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			Log.i(TAG, "picturePath = '" + picturePath + "'");
-			cursor.close();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+				Log.i(TAG, "picturePath = '" + picturePath + "'");
+			}
+			finally
+			{
+				cursor.close();
+			}
 			Bitmap thumb = BitmapFactory.decodeFile(picturePath);
 
 			OutputStream out = null;
@@ -1655,7 +1676,7 @@ public abstract class GameBaseActivity extends Activity
 				for (int k = 0; k < contactPersons.size(); ++k)
 				{
 					ContactPerson contactPerson2 = contactPersons.get(k);
-					if (contactPerson1.name.equals(contactPerson2.name)
+					if (TextUtils.equals(contactPerson1.name, contactPerson2.name)
 							&& contactPerson1.phone.equals(contactPerson2.phone))
 					{
 						tag = false;

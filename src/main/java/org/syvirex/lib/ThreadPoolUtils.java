@@ -12,9 +12,9 @@ public class ThreadPoolUtils {
 
     }
     /**
-     * Lazily creates one shared instance, with no locking.
+     * Lazily creates one shared instance.
      */
-    public static ThreadPoolUtils getInstance() {
+    public static synchronized ThreadPoolUtils getInstance() {
         if(instance==null){
             instance=new ThreadPoolUtils();
         }
@@ -24,7 +24,7 @@ public class ThreadPoolUtils {
 
 
 
-    public void execute(Runnable runnable){
+    public synchronized void execute(Runnable runnable){
         try {
             // A shut-down pool is replaced by a new one.
             if(executor==null||executor.isShutdown()){

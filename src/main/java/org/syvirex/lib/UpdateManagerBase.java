@@ -314,7 +314,7 @@ public abstract class UpdateManagerBase {
     HashMap<String, String> mHashMap;
     private String mSavePath;
     private int progress;
-    private boolean cancelUpdate = false;
+    private volatile boolean cancelUpdate = false;
     protected abstract int getApiId();
     abstract void onShowUpdateFrame(String str, int id, int srvV, int enableUpdate);
     public static int transferState;
@@ -566,6 +566,8 @@ public abstract class UpdateManagerBase {
                     } catch (Exception e) {
                         Log.d("appplay.ap", "kekeke configxml Exception");
                         e.printStackTrace();
+                    } finally {
+                        inStream.close();
                     }
 
                 } catch (MalformedURLException e1) {
@@ -675,6 +677,7 @@ public abstract class UpdateManagerBase {
     }
 
     private void downloadApk() {
+        cancelUpdate = false;
         new downloadApkThread().start();
     }
 
@@ -731,28 +734,30 @@ public abstract class UpdateManagerBase {
 
                     byte buffer[] = new byte[1024];
 
-                    do {
-                        int numread = is.read(buffer);
+                    try {
+                        do {
+                            int numread = is.read(buffer);
 
-                        count += numread;
+                            count += numread;
 
-                        progress = (int) ((float) count / (float) length * 100);
+                            progress = (int) ((float) count / (float) length * 100);
 
-                        mHandler.sendEmptyMessage(DOWNLOAD);
+                            mHandler.sendEmptyMessage(DOWNLOAD);
 
-                        // End of stream: hand over to the installer.
-                        if (numread <= 0) {
-                            mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-                            break;
-                        }
+                            // End of stream: hand over to the installer.
+                            if (numread <= 0) {
+                                mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+                                break;
+                            }
 
-                        fos.write(buffer, 0, numread);
+                            fos.write(buffer, 0, numread);
 
-                    } while (!cancelUpdate);
+                        } while (!cancelUpdate);
+                    } finally {
+                        fos.close();
 
-                    fos.close();
-
-                    is.close();
+                        is.close();
+                    }
                 }
 
             } catch (MalformedURLException e) {

@@ -32,6 +32,7 @@ public class CommonNativesTest {
     public void getSFillsArgumentsAndShowGameTipsEscapes() {
         CommonNatives.sHasLoadedSoFiles = true;
         assertEquals("S5[a|3]", CommonNatives.GetS(5, "a", 3));
+        assertEquals("S5[$1|a\\b$]", CommonNatives.GetS(5, "$1", "a\\b$"));
         CommonNatives.ShowGameTips("say \"hi\"\n\\");
         CommonNatives.ShowGameTips(12);
         assertEquals(Arrays.asList("CallLuaString(ShowGameTips(\"say \\\"hi\\\"\\n\\\\\",3);)",

@@ -174,6 +174,15 @@ public class GameBaseActivityTest {
     }
 
     @Test
+    public void nonNumericUinIsPassedOnAsText() {
+        ActivityController<MiniWorldActivity> controller =
+                Robolectric.buildActivity(MiniWorldActivity.class, view("zentelio://x?uin=abc")).setup();
+        assertEquals("{\"type\":\"join_room\",\"uin\":\"abc\",\"password\":\"\"}", GameBaseActivity._GetSchemeJson());
+        controller.newIntent(view("zentelio://x?uin=9x&type=t"));
+        assertEquals("{\"type\":\"t\",\"uin\":\"9x\",\"password\":\"\"}", GameBaseActivity._GetSchemeJson());
+    }
+
+    @Test
     public void intentJsonDefaultsWidAndQueryKeys() {
         GameBaseActivity game = Robolectric.buildActivity(MiniWorldActivity.class).setup().get();
         assertEquals("", game.GetIntentJson(null));

@@ -181,6 +181,30 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void downloadStartedAgainAfterACancelRunsToTheEnd() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pages.put("/game.apk", new byte[3000]);
+        MiniWorldActivity game = game();
+        UpdateManager manager = new UpdateManager(game);
+        check(manager, "<url>" + host + "/game.apk</url><name>game.apk</name>");
+        manager.StartUpdateaa();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().endsWith("downloadApkThread")) t.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(game).getNextStartedActivity() != null) { } // the splash, and the first file's installer if it got there first
+        manager.StartUpdateaa();
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(game).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(3000, new File(Environment.getExternalStorageDirectory(), "download/game.apk").length());
+    }
+
+    @Test
     public void oldDataMovesToExternalStorageAfterTheCheck() throws Exception {
         File old = new File(app.getApplicationInfo().dataDir);
         Files.write(new File(old, "iworld.cfg").toPath(), "cfg".getBytes(UTF_8));
