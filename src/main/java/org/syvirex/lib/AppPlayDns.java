@@ -18,8 +18,6 @@ public class AppPlayDns {
 
         }
 
-        private Vector<String> vector= null;
-
         /**
          * Initializes the resolver instance that WGGetHostByName queries.
          */
