@@ -93,6 +93,17 @@ public class UpdateManagerTest {
         shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivity(), Activity.RESULT_OK, null);
     }
 
+    /** Waits for the download thread to hand the file to the installer. */
+    private static Intent installStarted(MiniWorldActivity game) throws InterruptedException {
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(game).getNextStartedActivity();
+        }
+        return install;
+    }
+
     private static MiniWorldActivity game() {
         return Robolectric.buildActivity(MiniWorldActivity.class).setup().get();
     }
@@ -150,12 +161,7 @@ public class UpdateManagerTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-        Intent install = null;
-        for (int i = 0; i < 500 && install == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(game).getNextStartedActivity();
-        }
+        Intent install = installStarted(game);
         File file = new File(Environment.getExternalStorageDirectory(), "download/game.apk");
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + file, install.getDataString());
@@ -194,12 +200,7 @@ public class UpdateManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(game).getNextStartedActivity() != null) { } // the splash, and the first file's installer if it got there first
         manager.StartUpdateaa();
-        Intent install = null;
-        for (int i = 0; i < 500 && install == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(game).getNextStartedActivity();
-        }
+        Intent install = installStarted(game);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(3000, new File(Environment.getExternalStorageDirectory(), "download/game.apk").length());
     }
