@@ -807,14 +807,14 @@ public abstract class GameBaseActivity extends Activity
 		}
 	}
 
-	public static boolean IsAppExist(String paramString)
+	public static boolean IsAppExist(String packageName)
 	{
 		try
 		{
-			sBaseActivity.getPackageManager().getPackageInfo(paramString, 0);
+			sBaseActivity.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		return false;
@@ -910,14 +910,14 @@ public abstract class GameBaseActivity extends Activity
 			return strRet;
 	}
 	
-	public static void ScanImage(String paramString)
+	public static void ScanImage(String path)
 	{
-		FileUtils._ScanImage(sBaseActivity, paramString);
+		FileUtils._ScanImage(sBaseActivity, path);
 	}
 
-	public static void SavevideoWithphoto(String paramString)
+	public static void SavevideoWithphoto(String path)
 	{
-		FileUtils._SavevideoWithphoto(sBaseActivity, paramString);
+		FileUtils._SavevideoWithphoto(sBaseActivity, path);
 	}
 	public static String GenerateUUID()
 	{
