@@ -666,7 +666,7 @@ public abstract class GameBaseActivity extends Activity
 	}
 	public static String _GetConfigCountry()
 	{
-		Log.d("appplay.ap", "kekeke _GetConfigCountry");
+		Log.d("appplay.ap", "_GetConfigCountry");
 		String countryCode = null;
 		Locale locale = Locale.getDefault();
 
@@ -674,18 +674,18 @@ public abstract class GameBaseActivity extends Activity
 		{
 			countryCode = locale.getCountry(); /* CN:China US:America */
 		}
-		Log.d("appplay.ap", "kekeke _GetConfigCountry:" + countryCode);
+		Log.d("appplay.ap", "_GetConfigCountry:" + countryCode);
 		return countryCode;
 	}
 
 	public static void SetGameEnvJNI() {
-		Log.d("appplay.ap", "kekeke SetGameEnvJNI");
+		Log.d("appplay.ap", "SetGameEnvJNI");
 		Locale locale = sBaseActivity.getResources().getConfiguration().locale;
 		if(locale == null) {
 			return ;
 		}
 		String language = locale.getLanguage();
-		Log.d("appplay.ap", "kekeke SetGameEnvJNI lang:" + language);
+		Log.d("appplay.ap", "SetGameEnvJNI lang:" + language);
 		int val = 1;
 		// zh_CN gives 0, other zh 2, en and any unlisted language 1, then th 3, es 4, pt 5, fr 6,
 		// ja 7, ar 8.
@@ -723,7 +723,7 @@ public abstract class GameBaseActivity extends Activity
 			val = 8;
 		}
 
-		Log.d("appplay.ap", "kekeke SetGameEnvJNI val:" + val);
+		Log.d("appplay.ap", "SetGameEnvJNI val:" + val);
 		CommonNatives.OnSetGameData("lang", val);
 		return ;
 	}
@@ -1111,7 +1111,7 @@ public abstract class GameBaseActivity extends Activity
 	 */
 	public static boolean ShowImagePicker(String imagePath, int type, boolean crop, int cropX, int cropY)
 	{
-		Log.i("kekeke", "@ShowImagePicker: " + imagePath);
+		Log.i(TAG, "@ShowImagePicker: " + imagePath);
 		s_imagePickerImagePath = imagePath;
 		mCrop = crop;
 		mCropX = cropX;
@@ -1234,7 +1234,7 @@ public abstract class GameBaseActivity extends Activity
 	 */
 	void OnImagePickedByBitmap(Bitmap thumb)
 	{
-		Log.i("kekeke", "@OnImagePickedByBitmap:" + msPackageDataDir);
+		Log.i(TAG, "@OnImagePickedByBitmap:" + msPackageDataDir);
 		try
 		{
 			FileOutputStream fos = null;
@@ -1254,16 +1254,16 @@ public abstract class GameBaseActivity extends Activity
 
 			try
 			{
-				Log.i("kekeke", "@OnImagePickedByBitmap new FileOutputStream");
+				Log.i(TAG, "@OnImagePickedByBitmap new FileOutputStream");
 				fos = new FileOutputStream(file);
-				Log.i("kekeke", "@OnImagePickedByBitmap new end");
+				Log.i(TAG, "@OnImagePickedByBitmap new end");
 				// 将一个Bitmap压缩存储到指定的流
 				// 质量 100 表示压缩0%
 				if (thumb.compress(Bitmap.CompressFormat.PNG, 100, fos))
 				{
 					fos.flush();
 					fos.close();
-					Log.i("kekeke", "@OnImagePickedByBitmap compress end");
+					Log.i(TAG, "@OnImagePickedByBitmap compress end");
 					
 					// ok
 					CommonNatives.OnImagePicked(0);
@@ -1428,7 +1428,7 @@ public abstract class GameBaseActivity extends Activity
 				}
 				else
 				{
-					Log.i("kekeke", "CROP_PHOTO bitmap is null");
+					Log.i(TAG, "CROP_PHOTO bitmap is null");
 				}
 				break;
 
@@ -1529,7 +1529,7 @@ public abstract class GameBaseActivity extends Activity
 		}
 		catch (Exception e)
 		{
-			Log.i("kekeke", "cropImage fail");
+			Log.i(TAG, "cropImage fail");
 		}
 	}
 		
