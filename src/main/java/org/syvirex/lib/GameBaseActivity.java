@@ -245,8 +245,8 @@ public abstract class GameBaseActivity extends Activity
 		{
 			mNetworkChangedReceiver = new NetworkChangedReceiver(getApplicationContext(), mNetworkCallback);
 
-			IntentFilter nfc_intent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-			registerReceiver(mNetworkChangedReceiver, nfc_intent);
+			IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+			registerReceiver(mNetworkChangedReceiver, connectivityFilter);
 			
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -454,10 +454,10 @@ public abstract class GameBaseActivity extends Activity
                 return;
             Rect r = new Rect();
             sBaseActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-        	int sb_width = sBaseActivity.getWindow().getDecorView().getRootView().getWidth();
+        	int rootWidth = sBaseActivity.getWindow().getDecorView().getRootView().getWidth();
         	// A visible frame ending left of the root view's width means a bar takes the right
         	// side, so the navigation bar is hidden again.
-        	if(sb_width > r.right)
+        	if(rootWidth > r.right)
         	{
         		sBaseActivity.HideNavigationBar();
         	}
@@ -1672,17 +1672,17 @@ public abstract class GameBaseActivity extends Activity
 			for (int i = 0; i < allContactPersons.size(); ++i)
 			{
 				ContactPerson contactPerson1 = allContactPersons.get(i);
-				boolean tag = true;
+				boolean isNew = true;
 				for (int k = 0; k < contactPersons.size(); ++k)
 				{
 					ContactPerson contactPerson2 = contactPersons.get(k);
 					if (TextUtils.equals(contactPerson1.name, contactPerson2.name)
 							&& contactPerson1.phone.equals(contactPerson2.phone))
 					{
-						tag = false;
+						isNew = false;
 					}
 				}
-				if (tag)
+				if (isNew)
 				{
 					Log.i(TAG, "cp: " + contactPerson1.name + " = " + contactPerson1.phone);
 					contactPersons.add(contactPerson1);
