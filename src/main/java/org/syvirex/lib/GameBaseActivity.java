@@ -67,6 +67,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.syvirex.minishare.AbsMiniShare;
+import org.syvirex.platformad.BaseAdConfig;
 import org.syvirex.platformad.OnBrowserAdCallback;
 import org.syvirex.platformsdk.AbsMobileSDK;
 import org.syvirex.platformsdk.EmptyMobileSDK;
@@ -1838,7 +1839,7 @@ public abstract class GameBaseActivity extends Activity
 	 * Only ad type 20 reaches the callback stored by ReqSdkAdBrower.
 	 */
 	private void _PlayAdSuccessCallback(int adType){
-		if(adType == 20 && onBrowserAdCallback != null){
+		if(adType == BaseAdConfig.WEBVIEW_AD && onBrowserAdCallback != null){
 			Log.i(TAG,"PlayAdSuccessCallback positionId = " + adType);
 			onBrowserAdCallback.PlayAdCallback(adType);
 		}
