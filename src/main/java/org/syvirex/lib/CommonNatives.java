@@ -207,8 +207,7 @@ public class CommonNatives {
 	public static String getUrlAuth() {
 		if (!sHasLoadedSoFiles) return "";
 		try {
-			String urlAuth = nativeGetUrlAuth();
-			return urlAuth;
+			return nativeGetUrlAuth();
 		} catch (UnsatisfiedLinkError e) {
 			return "";
 		}

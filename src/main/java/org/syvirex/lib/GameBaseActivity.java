@@ -282,8 +282,7 @@ public abstract class GameBaseActivity extends Activity
 					// AppFrontBackListener or the cast throws.
 					if (msg.what == MSG_CHK_ROOM_LOOPTICK) {
 						AppFrontBackListener listener = (AppFrontBackListener)sBaseActivity.getApplication();
-						boolean isOnForeground = false;
-						isOnForeground = !listener.getAppBackgroundFlag();
+						boolean isOnForeground = !listener.getAppBackgroundFlag();
 						if (isScreenOn)
 						{
 							isOnForeground = true;
@@ -1572,8 +1571,7 @@ public abstract class GameBaseActivity extends Activity
 
 	protected boolean checkPermission(String permission)
 	{
-		boolean permitted;
-		permitted = (getPackageManager().checkPermission(permission, getPackageName()) == PackageManager.PERMISSION_GRANTED);
+		boolean permitted = (getPackageManager().checkPermission(permission, getPackageName()) == PackageManager.PERMISSION_GRANTED);
 		Log.d(TAG, "checkPermission(): permitted = " + permitted);
 		return permitted;
 	}
