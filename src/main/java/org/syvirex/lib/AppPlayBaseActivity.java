@@ -82,7 +82,7 @@ public abstract class AppPlayBaseActivity extends GameBaseActivity
 			@Override
 			public void run()
 			{
-				updateManager.StartUpdateaa();
+				updateManager.startUpdate();
 			}
 		});
 	}

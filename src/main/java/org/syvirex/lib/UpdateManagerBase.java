@@ -418,7 +418,7 @@ public abstract class UpdateManagerBase {
         }
     }
 
-    public void StartUpdateaa()
+    public void startUpdate()
     {
         Log.d("appplay.lib", "keke Updatemanager_StartUpdate11111");
 

@@ -193,13 +193,13 @@ public class UpdateManagerTest {
         MiniWorldActivity game = game();
         UpdateManager manager = new UpdateManager(game);
         check(manager, "<url>" + host + "/game.apk</url><name>game.apk</name>");
-        manager.StartUpdateaa();
+        manager.startUpdate();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().endsWith("downloadApkThread")) t.join();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(game).getNextStartedActivity() != null) { } // the splash, and the first file's installer if it got there first
-        manager.StartUpdateaa();
+        manager.startUpdate();
         Intent install = installStarted(game);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(3000, new File(Environment.getExternalStorageDirectory(), "download/game.apk").length());
