@@ -47,7 +47,7 @@ public class AppPlayDns {
                     if (null != vector){
 
                         sIps = vector.toString().replace("[", "").replace("]", "");
-                        Log.d("appplay.lib", "Dns sIps is111111111: " + sIps);
+                        Log.d("appplay.lib", "Dns sIps joined: " + sIps);
                                 }
                                 
                         }
@@ -66,7 +66,7 @@ public class AppPlayDns {
 
                 String sIps = MSDKDnsResolver.getInstance().getAddrByName(szHost);
 
-                Log.d("appplay.lib", "Dns sIps is2222222: " + sIps);
+                Log.d("appplay.lib", "Dns sIps resolved: " + sIps);
 
                 Vector<String> vecIps = new Vector<String>();
                 if (null != sIps) {

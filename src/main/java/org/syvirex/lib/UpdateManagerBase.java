@@ -420,7 +420,7 @@ public abstract class UpdateManagerBase {
 
     public void startUpdate()
     {
-        Log.d("appplay.lib", "keke Updatemanager_StartUpdate11111");
+        Log.d("appplay.lib", "keke Updatemanager_StartUpdate");
 
         showDownloadDialog();
     }
@@ -439,20 +439,20 @@ public abstract class UpdateManagerBase {
 
                     URL url = new URL(getUrl());
                     if (null == url) {
-                        Log.d("appplay.ap", "ke11111url is null");
+                        Log.d("appplay.ap", "keurl is null");
                     }
 
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();
 
                     if (null == conn) {
-                        Log.d("appplay.ap", "ke11111conn is null");
+                        Log.d("appplay.ap", "keconn is null");
                     }
 
                     conn.setConnectTimeout(5000);
                     InputStream inStream = conn.getInputStream();
                     if (null == inStream) {
-                        Log.d("appplay.ap", "ke11111inStream is null");
+                        Log.d("appplay.ap", "keinStream is null");
                     }
 
                     ParseXmlService service = new ParseXmlService();
