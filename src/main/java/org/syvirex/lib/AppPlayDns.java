@@ -31,15 +31,13 @@ public class AppPlayDns {
          * Resolves on a new thread and always reports back through nativeGetIps, even when the
          * domain is null.
          */
-        public void GetIps(String sDo) {
+        public void GetIps(final String domain) {
 
-                final String domain = sDo;
                 Log.d("appplay.lib", "Dns GetIps:" + domain);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         String sIps = null;
-                        String sDoMain = domain;
                         Log.d("appplay.lib", "Dns Thread");
                         // 解析HttpDns 得到IP 列表
                         if (null != domain) {
@@ -51,8 +49,8 @@ public class AppPlayDns {
                                 }
                                 
                         }
-                        Log.d("appplay.lib", "Dns sIps sDoMain: " + sDoMain+ "  sIps: " +sIps);
-                        AppPlayNatives.nativeGetIps(sDoMain, sIps);
+                        Log.d("appplay.lib", "Dns sIps domain: " + domain+ "  sIps: " +sIps);
+                        AppPlayNatives.nativeGetIps(domain, sIps);
                     }
                 }).start();
 
