@@ -9,10 +9,10 @@ public class UpdateManager extends UpdateManagerBase {
 	}
 
 	@Override
-	void onShowUpdateFrame(String apkUrl, int apkSize, int showButton, int force) {
+	void onShowUpdateFrame(String text, int kind, int version, int force) {
 		// The native update dialog is shown. Exceptions are logged, not rethrown.
 		try {
-			AppPlayNatives.showUpdateFrame(apkUrl, apkSize, showButton, force);
+			AppPlayNatives.showUpdateFrame(text, kind, version, force);
 		} catch (Exception e) {
 			Log.e("UpdateManager", "OnShowUpdateFrame():", e);
 		}

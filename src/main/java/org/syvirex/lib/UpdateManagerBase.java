@@ -316,7 +316,7 @@ public abstract class UpdateManagerBase {
     private int progress;
     private volatile boolean cancelUpdate = false;
     protected abstract int getApiId();
-    abstract void onShowUpdateFrame(String str, int id, int srvV, int enableUpdate);
+    abstract void onShowUpdateFrame(String text, int kind, int version, int force);
     public static int transferState;
     public static String transferSrcDir;
     public static String transferDstDir;
