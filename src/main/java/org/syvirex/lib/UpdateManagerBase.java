@@ -434,8 +434,8 @@ public abstract class UpdateManagerBase {
 
                 try {
 
-                    String as = getUrl();
-                    Log.i("appplay.ap", "keUrl = " + as);
+                    String configUrl = getUrl();
+                    Log.i("appplay.ap", "keUrl = " + configUrl);
 
                     URL url = new URL(getUrl());
                     if (null == url) {
@@ -481,14 +481,14 @@ public abstract class UpdateManagerBase {
                                     && (serviceVersion > localVersion)) {
                                 Log.i("appplay.ap", "kekekeUpdateUpdate");
                                 String str = mHashMap.get("updateContent");
-                                int ifupdate = 0;
+                                int forceUpdate = 0;
 
                                 if (mHashMap.containsKey("forceupdate")) {
 
                                     Log.i("appplay.ap", "{" + mHashMap.get("forceupdate") + "}");
 
-                                    ifupdate = Integer.valueOf(mHashMap.get("forceupdate"));
-                                    if (ifupdate > 0) {
+                                    forceUpdate = Integer.valueOf(mHashMap.get("forceupdate"));
+                                    if (forceUpdate > 0) {
                                         mIsForceUpdate = true;
                                     } else {
                                         mIsForceUpdate = false;
@@ -501,8 +501,8 @@ public abstract class UpdateManagerBase {
                                     String updateuser = mHashMap.get("updatelist");
                                     String[] split = updateuser.split(",");
 
-                                    int mId = getApiId();
-                                    Log.d("appplay.ap", "kekeke updatelist:" + Arrays.toString(split) + "  apiId:" + mId);
+                                    int apiId = getApiId();
+                                    Log.d("appplay.ap", "kekeke updatelist:" + Arrays.toString(split) + "  apiId:" + apiId);
 
                                     for (int ii = 0; true; ++ii) {
                                         if (ii >= split.length) {
@@ -510,9 +510,9 @@ public abstract class UpdateManagerBase {
                                             break;
                                         }
 
-                                        int iint = Integer.parseInt(split[ii]);
-                                        Log.d("appplay.ap", "kekeke updatelist id:" + iint);
-                                        if (mId == iint) {
+                                        int listedId = Integer.parseInt(split[ii]);
+                                        Log.d("appplay.ap", "kekeke updatelist id:" + listedId);
+                                        if (apiId == listedId) {
                                             break;
                                         }
                                     }
@@ -520,7 +520,7 @@ public abstract class UpdateManagerBase {
 
                                 Log.d("appplay.ap", "kekekekeshowUpdateDialog:" + str);
                                 if (showUpdateDlg != 0) {
-                                    onShowUpdateFrame(str, 1, serviceVersion, ifupdate);
+                                    onShowUpdateFrame(str, 1, serviceVersion, forceUpdate);
                                 }
 
                             } else {
