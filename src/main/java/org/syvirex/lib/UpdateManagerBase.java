@@ -678,10 +678,10 @@ public abstract class UpdateManagerBase {
 
     private void downloadApk() {
         cancelUpdate = false;
-        new downloadApkThread().start();
+        new DownloadApkThread().start();
     }
 
-    private class downloadApkThread extends Thread {
+    private class DownloadApkThread extends Thread {
 
         @Override
         public void run() {

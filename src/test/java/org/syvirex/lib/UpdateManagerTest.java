@@ -196,7 +196,7 @@ public class UpdateManagerTest {
         manager.startUpdate();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().endsWith("downloadApkThread")) t.join();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().endsWith("DownloadApkThread")) t.join();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(game).getNextStartedActivity() != null) { } // the splash, and the first file's installer if it got there first
         manager.startUpdate();
