@@ -156,8 +156,7 @@ public class DeviceSystemInfo {
 			reader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 			br = new BufferedReader(reader);
 			 String line = br.readLine();
-			 String trimmedLine = line.trim();
-			 hz = Integer.parseInt(trimmedLine);
+			 hz = Integer.parseInt(line.trim());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -179,7 +179,6 @@ public class MobilePhoneInfoUtil
 		else
 		{
             try {
-				DisplayMetrics dm = new DisplayMetrics();
 				Resources res = context.getResources();
 				DisplayMetrics display = res.getDisplayMetrics();
 				width = display.widthPixels;
@@ -203,7 +202,6 @@ public class MobilePhoneInfoUtil
 		else
 		{
             try {
-				DisplayMetrics dm = new DisplayMetrics();
 				Resources res = context.getResources();
 				DisplayMetrics display = res.getDisplayMetrics();
 				height = display.heightPixels;
