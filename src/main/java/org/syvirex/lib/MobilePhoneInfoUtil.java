@@ -222,14 +222,14 @@ public class MobilePhoneInfoUtil
 		// Scans every installed package and returns its versionCode, or -1 when none matches.
 		int version = -1;
 		PackageManager pm = context.getPackageManager();
-		List < PackageInfo > packageInfo = pm.getInstalledPackages(0);
-		for (PackageInfo pgName: packageInfo)
+		List < PackageInfo > packages = pm.getInstalledPackages(0);
+		for (PackageInfo info: packages)
 		{
-			if (pgName.packageName.equals(packageName))
+			if (info.packageName.equals(packageName))
 			{
-				version = pgName.versionCode;
-				String versionName = pgName.versionName;
-				Log.e("Schemal", "packageName(应用包名):" + pgName.packageName + "       versionCode（版本号）:" + version + "      versionName（版本名）:" + versionName);
+				version = info.versionCode;
+				String versionName = info.versionName;
+				Log.e("Schemal", "packageName(应用包名):" + info.packageName + "       versionCode（版本号）:" + version + "      versionName（版本名）:" + versionName);
 				break;
 			}
 		}
