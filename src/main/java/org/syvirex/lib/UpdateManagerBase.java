@@ -84,225 +84,225 @@ public abstract class UpdateManagerBase {
 
         String configPath;
         if(apiId < 300){
-            String xml12Name;
+            String xmlName;
             {
                 switch(apiId)
                 {
                     case 45:
-                        xml12Name = "version";
+                        xmlName = "version";
                         break;
                     case 1:
                     case 80:
-                        xml12Name = "version";
+                        xmlName = "version";
                         break;
                     case 21:
-                        xml12Name = "version_tencentyyb";
+                        xmlName = "version_tencentyyb";
                         break;
                     case 22:
-                        xml12Name = "version_tencentqq";
+                        xmlName = "version_tencentqq";
                         break;
                     case 46:
-                        xml12Name = "version_tencentqqgj";
+                        xmlName = "version_tencentqqgj";
                         break;
                     case 47:
-                        xml12Name = "version_tencentqqdt";
+                        xmlName = "version_tencentqqdt";
                         break;
                     case 23:
-                        xml12Name = "version_tencentjs";
+                        xmlName = "version_tencentjs";
                         break;
                     case 24:
-                        xml12Name = "version_tencenthwyx";
+                        xmlName = "version_tencenthwyx";
                         break;
                     case 25:
-                        xml12Name = "version_tencenthwyy";
+                        xmlName = "version_tencenthwyy";
                         break;
                     case 26:
-                        xml12Name = "version_tencentsjjl";
+                        xmlName = "version_tencentsjjl";
                         break;
                     case 27:
-                        xml12Name = "version_tencenthtc";
+                        xmlName = "version_tencenthtc";
                         break;
                     case 28:
-                        xml12Name = "version_tencentqlf";
+                        xmlName = "version_tencentqlf";
                         break;
                     case 29:
-                        xml12Name = "version_meitu";
+                        xmlName = "version_meitu";
                         break;
                     case 4:
-                        xml12Name = "version_migu";
+                        xmlName = "version_migu";
                         break;
                     case 5:
-                        xml12Name = "version_wo";
+                        xmlName = "version_wo";
                         break;
                     case 6:
-                        xml12Name = "version_egame";
+                        xmlName = "version_egame";
                         break;
                     case 49:
-                        xml12Name = "version_samsung";
+                        xmlName = "version_samsung";
                         break;
                     case 54:
-                        xml12Name = "version_oppoyz";
+                        xmlName = "version_oppoyz";
                         break;
                     case 7:
-                        xml12Name = "version_huawei";
+                        xmlName = "version_huawei";
                         break;
                     case 8:
-                        xml12Name = "version_baidu91";
+                        xmlName = "version_baidu91";
                         break;
                     case 9:
-                        xml12Name = "version_dangle";
+                        xmlName = "version_dangle";
                         break;
                     case 10:
-                        xml12Name = "version_lenoveyy";
+                        xmlName = "version_lenoveyy";
                         break;
                     case 11:
-                        xml12Name = "version_meizu";
+                        xmlName = "version_meizu";
                         break;
                     case 12:
-                        xml12Name = "version_mi";
+                        xmlName = "version_mi";
                         break;
                     case 13:
-                        xml12Name = "version_oppo";
+                        xmlName = "version_oppo";
                         break;
                     case 14:
-                        xml12Name = "version_anzhi";
+                        xmlName = "version_anzhi";
                         break;
                     case 15:
-                        xml12Name = "version_qihoo";
+                        xmlName = "version_qihoo";
                         break;
                     case 16:
-                        xml12Name = "version_kugou";
+                        xmlName = "version_kugou";
                         break;
                     case 17:
-                        xml12Name = "version_baidudk";
+                        xmlName = "version_baidudk";
                         break;
                     case 18:
-                        xml12Name = "version_baidusjzs";
+                        xmlName = "version_baidusjzs";
                         break;
                     case 19:
-                        xml12Name = "version_baidutb";
+                        xmlName = "version_baidutb";
                         break;
                     case 20:
-                        xml12Name = "version_lenoveyx";
+                        xmlName = "version_lenoveyx";
                         break;
                     case 30:
-                        xml12Name = "version_muzhiwan";
+                        xmlName = "version_muzhiwan";
                         break;
                     case 43:
-                        xml12Name = "version_google";
+                        xmlName = "version_google";
                         break;
                     case 33:
-                        xml12Name = "version_mumayi";
+                        xmlName = "version_mumayi";
                         break;
 
                     case 34:
-                        xml12Name = "version_wdj";
+                        xmlName = "version_wdj";
                         break;
                     case 35:
-                        xml12Name = "version_coolpad";
+                        xmlName = "version_coolpad";
                         break;
                     case 36:
-                        xml12Name = "version_vivo";
+                        xmlName = "version_vivo";
                         break;
                     case 37:
-                        xml12Name = "version_leshi";
+                        xmlName = "version_leshi";
                         break;
                     case 3:
-                        xml12Name = "version_uc";
+                        xmlName = "version_uc";
                         break;
                     case 38:
-                        xml12Name = "version_sougoullq";
+                        xmlName = "version_sougoullq";
                         break;
                     case 39:
-                        xml12Name = "version_sougousjzs";
+                        xmlName = "version_sougousjzs";
                         break;
                     case 40:
-                        xml12Name = "version_sougousrf";
+                        xmlName = "version_sougousrf";
                         break;
                     case 41:
-                        xml12Name = "version_sougouss";
+                        xmlName = "version_sougouss";
                         break;
                     case 42:
-                        xml12Name = "version_sougouyx";
+                        xmlName = "version_sougouyx";
                         break;
                     case 2:
-                        xml12Name = "version_4399";
+                        xmlName = "version_4399";
                         break;
                     case 31:
-                        xml12Name = "version_jifeng";
+                        xmlName = "version_jifeng";
                         break;
                     case 32:
-                        xml12Name = "version_jinli";
+                        xmlName = "version_jinli";
                         break;
 
                     case 99:
-                        xml12Name = "version_test";
+                        xmlName = "version_test";
                         break;
                     case 44:
-                        xml12Name = "version_dianyou";
+                        xmlName = "version_dianyou";
                         break;
 
                     case 60:
-                        xml12Name = "version_kuaifa";
+                        xmlName = "version_kuaifa";
                         break;
                     case 61:
-                        xml12Name = "version_tiantian";
+                        xmlName = "version_tiantian";
                         break;
 
                     case 85:
-                        xml12Name = "version_x7sy";
+                        xmlName = "version_x7sy";
                         break;
 
                     case 86:
-                        xml12Name = "version_ggzs";
+                        xmlName = "version_ggzs";
                         break;
 
                     case 87:
-                        xml12Name = "version_jrtt";
+                        xmlName = "version_jrtt";
                         break;
                     case 89:
-                        xml12Name = "version_Iqiyi";
+                        xmlName = "version_Iqiyi";
                         break;
                     case 90:
-                        xml12Name = "version_mangotv";
+                        xmlName = "version_mangotv";
                         break;
                     case 81:
-                        xml12Name = "version_kuaikan";
+                        xmlName = "version_kuaikan";
                         break;
 
                     default:
-                        xml12Name = "version";
+                        xmlName = "version";
                         break;
                 }
             }
 
-            configPath= "https://static-www.mini1.cn/version/" + xml12Name + ".xml";
+            configPath= "https://static-www.mini1.cn/version/" + xmlName + ".xml";
         }
         else {
-            String xml12Name;
+            String xmlName;
             {
                 switch(apiId)
                 {
                     case 301: {
-                        xml12Name = "version_10";
+                        xmlName = "version_10";
                         break;
                     }
                     case 302: {
-                        xml12Name = "version_10";
+                        xmlName = "version_10";
                         break;
                         }
                     case 303:
-                        xml12Name = "version_10";
+                        xmlName = "version_10";
                         break;
                     case 399:
-                        xml12Name = "version_12";
+                        xmlName = "version_12";
                         break;
                     default:
-                        xml12Name = "version_12";
+                        xmlName = "version_12";
                         break;
                 }
             }
-            configPath= "https://cdn-mnweb.miniworldgame.com/version/" + xml12Name + ".xml";
+            configPath= "https://cdn-mnweb.miniworldgame.com/version/" + xmlName + ".xml";
         }
 
         String host = System.getProperty("update.host");
