@@ -43,11 +43,11 @@ final class BackPhotographStep implements IARCameraStep {
     public void lastStep() {
         final int baseMaleModel = 20329;
         // The model preview falls back to the default card texture when no head photo exists.
-        final File headFile = new File(FileUtils.getDataPath(activity) + "head.png_");
+        final File headFile = new File(FileUtils.getDataPath(activity) + FILENAME_HEAD);
         if (headFile.exists()) {
             activity.generateModelTask = activity.new GenerateModelTask(headFile.getPath(), baseMaleModel).execute();
         } else {
-            activity.generateModelTask = activity.new GenerateModelTask("ui/mobile/texture/bigtex_common/card_default.ktx", 20328, true).execute();
+            activity.generateModelTask = activity.new GenerateModelTask(ASSETS_PATH_CARD_DEFAULT, 20328, true).execute();
         }
         activity.blinkPreviewText();
         activity.cropImageView.setVisibility(View.GONE);
@@ -65,8 +65,8 @@ final class BackPhotographStep implements IARCameraStep {
             activity.cameraView.start();
         }
         // Both front outputs are deleted so the front step starts again with no stale image.
-        FileUtils.delete(FileUtils.getDataPath(activity) + "head_front_fake.png_");
-        FileUtils.delete(FileUtils.getDataPath(activity) + "head_front.png_");
+        FileUtils.delete(FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT_FAKE);
+        FileUtils.delete(FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT);
         activity.currentStep = activity.frontPhotographStep;
     }
 
@@ -88,18 +88,18 @@ final class BackPhotographStep implements IARCameraStep {
         if (hasCapturedBack) {
             tmpBitmap = activity.syntheticBitmap != null && !activity.syntheticBitmap.isRecycled()
                     ? Bitmap.createScaledBitmap(activity.syntheticBitmap, 512, 512, false)
-                    : BitmapFactory.decodeFile(FileUtils.getDataPath(activity) + "head_front.png_");
+                    : BitmapFactory.decodeFile(FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT);
             // This runs after the scale, so the scaled copy is what gets saved. A merged bitmap
             // that is already 512x512 can come back itself and is then kept for the save.
             if (tmpBitmap != activity.syntheticBitmap) {
                 ImageUtil.recycle(activity.syntheticBitmap);
             }
         } else {
-            final File frontPhotograph = new File(FileUtils.getDataPath(activity) + "head_front.png_");
+            final File frontPhotograph = new File(FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT);
             if (frontPhotograph.exists()) {
                 tmpBitmap = BitmapFactory.decodeFile(frontPhotograph.getPath());
             } else {
-                final File headPhotograph = new File(FileUtils.getDataPath(activity) + "head.png_");
+                final File headPhotograph = new File(FileUtils.getDataPath(activity) + FILENAME_HEAD);
                 if (headPhotograph.exists()) {
                     tmpBitmap = BitmapFactory.decodeFile(headPhotograph.getPath());
                 } else {
@@ -108,7 +108,7 @@ final class BackPhotographStep implements IARCameraStep {
                     CommonNatives.CallLuaString("statisticsGameEvent(50004, \"%d\", 3);");
                     ToastCompat.makeText(activity, CommonNatives.GetS(20296), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
-                    intent.putExtra("camera_file_path", "entity/player/player12/card_default.png");
+                    intent.putExtra("camera_file_path", PASSED_ASSETS_PATH_CARD_DEFAULT);
                     intent.putExtra("photograph_mode", 4);
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
@@ -176,10 +176,10 @@ final class BackPhotographStep implements IARCameraStep {
         ImageUtil.recycle(backBitmap);
 
         activity.cropBitmap = Bitmap.createBitmap(cropBitmap);
-        Bitmap front = BitmapFactory.decodeFile(FileUtils.getDataPath(activity) + "head_front.png_");
+        Bitmap front = BitmapFactory.decodeFile(FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT);
         // The front falls back to head_front, then head, then the bundled male image at 512x512.
         if (null == front) {
-            front = BitmapFactory.decodeFile(FileUtils.getDataPath(activity) + "head.png_");
+            front = BitmapFactory.decodeFile(FileUtils.getDataPath(activity) + FILENAME_HEAD);
         }
         if (null == front) {
             front = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), R.raw.male), 512, 512, false);
@@ -244,7 +244,7 @@ final class BackPhotographStep implements IARCameraStep {
             return;
         }
         //保存正胸办照已生成的混合bitmap
-        Objects.requireNonNull(activity).new SaveBitmapTask(null, FileUtils.getDataPath(activity) + "head_front_back.png_").execute(activity.syntheticBitmap);
+        Objects.requireNonNull(activity).new SaveBitmapTask(null, FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT_BACK).execute(activity.syntheticBitmap);
         // The body step is remembered so it can be restored after card mode.
         activity.lastBodyStep = this;
         activity.currentStep = activity.cardPhotographStep.restoreStep();
@@ -254,19 +254,19 @@ final class BackPhotographStep implements IARCameraStep {
     public IARCameraStep restoreStep() {
         // The model source prefers front+back, then the fake front, then the head, then the
         // default card texture.
-        File backFile = new File(FileUtils.getDataPath(activity) + "head_front_back.png_");
+        File backFile = new File(FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT_BACK);
         if (backFile.exists()) {
             activity.generateModelTask = activity.new GenerateModelTask(backFile.getPath(), 20330).execute();
         } else {
-            File fakeFrontFile = new File(FileUtils.getDataPath(activity) + "head_front_fake.png_");
+            File fakeFrontFile = new File(FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT_FAKE);
             if (fakeFrontFile.exists()) {
                 activity.generateModelTask = activity.new GenerateModelTask(fakeFrontFile.getPath(), 20330).execute();
             } else {
-                File headFile = new File(FileUtils.getDataPath(activity) + "head.png_");
+                File headFile = new File(FileUtils.getDataPath(activity) + FILENAME_HEAD);
                 if (headFile.exists()) {
                     activity.generateModelTask = activity.new GenerateModelTask(headFile.getPath(), 20329).execute();
                 } else {
-                    activity.generateModelTask = activity.new GenerateModelTask("ui/mobile/texture/bigtex_common/card_default.ktx", 20328, true).execute();
+                    activity.generateModelTask = activity.new GenerateModelTask(ASSETS_PATH_CARD_DEFAULT, 20328, true).execute();
                 }
             }
         }

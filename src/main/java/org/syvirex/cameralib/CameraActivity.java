@@ -265,22 +265,22 @@ public final class CameraActivity extends Activity implements View.OnClickListen
         case 3:
         case 4: {
           FileUtils.delete(FileUtils.getDataPath(this)
-              + "head.png_");
+              + IARCameraStep.FILENAME_HEAD);
         }
         // Modes 3 and 4 fall through into this case, so they also delete the head_front files.
         // Mode 6 deletes only head_front_back, and every other mode deletes nothing.
         case 5: {
           FileUtils.delete(FileUtils.getDataPath(this)
-              + "head_front.png_");
+              + IARCameraStep.FILENAME_HEAD_FRONT);
           FileUtils.delete(FileUtils.getDataPath(this)
-              + "head_front_fake.png_");
+              + IARCameraStep.FILENAME_HEAD_FRONT_FAKE);
           FileUtils.delete(FileUtils.getDataPath(this)
-              + "head_front_back.png_");
+              + IARCameraStep.FILENAME_HEAD_FRONT_BACK);
           break;
         }
         case 6: {
           FileUtils.delete(FileUtils.getDataPath(this)
-              + "head_front_back.png_");
+              + IARCameraStep.FILENAME_HEAD_FRONT_BACK);
           break;
         }
       }

@@ -105,7 +105,7 @@ final class FrontPhotographStep implements IARCameraStep {
 		activity.cropBitmap = Bitmap.createBitmap(scissorBitmap);
 
 		Bitmap
-				headBitmap = BitmapFactory.decodeFile(FileUtils.getDataPath(activity) + "head.png_"); // 加载头部图
+				headBitmap = BitmapFactory.decodeFile(FileUtils.getDataPath(activity) + FILENAME_HEAD); // 加载头部图
 		// With no saved head image, the bundled male image is used, scaled to 512x512.
 		if (headBitmap == null) {
 			headBitmap = Bitmap.createScaledBitmap(
@@ -115,7 +115,7 @@ final class FrontPhotographStep implements IARCameraStep {
 				headBitmap, scissorBitmap,
 				0, 310);
 		// head_front.png_ receives the front strip only, taken before the mirrored copy is added.
-		activity.new SaveBitmapTask(this, FileUtils.getDataPath(activity) + "head_front.png_")
+		activity.new SaveBitmapTask(this, FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT)
 				.execute(syntheticBitmap); // 保存正面照片
 
 		Bitmap horizontal = horizontallyFlipBitmap(scissorBitmap);
@@ -150,7 +150,7 @@ final class FrontPhotographStep implements IARCameraStep {
 		// Going back to the head step previews the default card texture, because head.png_ is
 		// deleted below.
 		this.activity.generateModelTask = this.activity.new GenerateModelTask(
-				"ui/mobile/texture/bigtex_common/card_default.ktx",
+				ASSETS_PATH_CARD_DEFAULT,
 				20328,
 				true).execute();
 		this.activity.blinkPreviewText();
@@ -171,7 +171,7 @@ final class FrontPhotographStep implements IARCameraStep {
 			this.activity.cameraView.start();
 		}
 		// Deleting head.png_ makes a later restoreStep fall back to the default texture.
-		FileUtils.delete(FileUtils.getDataPath(this.activity) + "head.png_");
+		FileUtils.delete(FileUtils.getDataPath(this.activity) + FILENAME_HEAD);
 		ImageUtil.recycle(this.activity.syntheticBitmap);
 		this.activity.syntheticBitmap = null;
 		this.activity.currentStep = this.activity.headPhotographStep;
@@ -195,7 +195,7 @@ final class FrontPhotographStep implements IARCameraStep {
 		// can reload it.
 		if (this.activity.hasCaptured) {
 			this.activity.cameraView.start();
-			this.activity.new SaveBitmapTask(this, FileUtils.getDataPath(this.activity) + "head_front_fake.png_")
+			this.activity.new SaveBitmapTask(this, FileUtils.getDataPath(this.activity) + FILENAME_HEAD_FRONT_FAKE)
 					.execute(this.activity.syntheticBitmap);
 		} else if (!hasCollectStatistic) {
 			CommonNatives.CallLuaString("statisticsGameEvent(50004, \"%d\", 2)");
@@ -212,7 +212,7 @@ final class FrontPhotographStep implements IARCameraStep {
 			return;
 		}
 		// Save the current merge before leaving, so switching back can restore it from disk.
-		this.activity.new SaveBitmapTask(this, FileUtils.getDataPath(this.activity) + "head_front_fake.png_")
+		this.activity.new SaveBitmapTask(this, FileUtils.getDataPath(this.activity) + FILENAME_HEAD_FRONT_FAKE)
 				.execute(this.activity.syntheticBitmap);
 		// Switching back from card mode returns to this step.
 		this.activity.lastBodyStep = this;
@@ -223,16 +223,16 @@ final class FrontPhotographStep implements IARCameraStep {
 	public IARCameraStep restoreStep() {
 		// Preview source priority: the saved merge first, then the head image, then the default
 		// card texture.
-		File file = new File(FileUtils.getDataPath(this.activity) + "head_front_fake.png_");
+		File file = new File(FileUtils.getDataPath(this.activity) + FILENAME_HEAD_FRONT_FAKE);
 		if (file.exists()) {
 			this.activity.generateModelTask = this.activity.new GenerateModelTask(file.getPath(), 20330).execute();
 		} else {
-			File file2 = new File(FileUtils.getDataPath(this.activity) + "head.png_");
+			File file2 = new File(FileUtils.getDataPath(this.activity) + FILENAME_HEAD);
 			if (file2.exists()) {
 				this.activity.generateModelTask = this.activity.new GenerateModelTask(file2.getPath(), 20329).execute();
 			} else {
 				this.activity.generateModelTask = this.activity.new GenerateModelTask(
-						"ui/mobile/texture/bigtex_common/card_default.ktx",
+						ASSETS_PATH_CARD_DEFAULT,
 						20328,
 						true).execute();
 			}
