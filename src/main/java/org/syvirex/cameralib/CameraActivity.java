@@ -262,14 +262,14 @@ public final class CameraActivity extends Activity implements View.OnClickListen
     if (clearOld) {
       // photograph modes 3..6 drop the cached images they are about to retake
       switch (currentPhotograph) {
-        case 3:
-        case 4: {
+        case IARCameraStep.PHOTOGRAPH_MODE_CARD:
+        case IARCameraStep.PHOTOGRAPH_MODE_RESTORE_NONE: {
           FileUtils.delete(FileUtils.getDataPath(this)
               + IARCameraStep.FILENAME_HEAD);
         }
         // Modes 3 and 4 fall through into this case, so they also delete the head_front files.
         // Mode 6 deletes only head_front_back, and every other mode deletes nothing.
-        case 5: {
+        case IARCameraStep.PHOTOGRAPH_MODE_RESTORE_HEAD: {
           FileUtils.delete(FileUtils.getDataPath(this)
               + IARCameraStep.FILENAME_HEAD_FRONT);
           FileUtils.delete(FileUtils.getDataPath(this)
@@ -278,7 +278,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
               + IARCameraStep.FILENAME_HEAD_FRONT_BACK);
           break;
         }
-        case 6: {
+        case IARCameraStep.PHOTOGRAPH_MODE_RESTORE_HEAD_FRONT: {
           FileUtils.delete(FileUtils.getDataPath(this)
               + IARCameraStep.FILENAME_HEAD_FRONT_BACK);
           break;
@@ -289,12 +289,12 @@ public final class CameraActivity extends Activity implements View.OnClickListen
     // anything else uses head.
     try {
       switch (currentPhotograph) {
-        case 5: {
+        case IARCameraStep.PHOTOGRAPH_MODE_RESTORE_HEAD: {
           lastBodyStep = frontPhotographStep;
           break;
         }
-        case 6:
-        case 7: {
+        case IARCameraStep.PHOTOGRAPH_MODE_RESTORE_HEAD_FRONT:
+        case IARCameraStep.PHOTOGRAPH_MODE_RESTORE_HEAD_FRONT_BACK: {
           lastBodyStep = backPhotographStep;
           break;
         }
@@ -306,7 +306,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 
       // Modes other than 0 and 3 open directly in partial mode. If switchMode throws, the card
       // step stays current and the error is swallowed.
-      if (currentPhotograph != 3 && currentPhotograph != 0) {
+      if (currentPhotograph != IARCameraStep.PHOTOGRAPH_MODE_CARD
+          && currentPhotograph != IARCameraStep.PHOTOGRAPH_MODE_DEFAULT) {
         cardPhotographStep.switchMode(true);
       }
     } catch (Throwable ignored) {

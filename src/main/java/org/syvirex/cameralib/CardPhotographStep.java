@@ -88,7 +88,7 @@ final class CardPhotographStep implements IARCameraStep {
       // prefix it the same way.
       intent.putExtra("camera_file_path", "/data/arcamera/" + file.getName());
       // Mode 3 tags the result as a card photo. FrontPhotographStep opens guide window 5 instead.
-      intent.putExtra("photograph_mode", 3);
+      intent.putExtra("photograph_mode", PHOTOGRAPH_MODE_CARD);
       this.activity.setResult(Activity.RESULT_OK, intent);
       this.activity.finish();
       this.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
