@@ -216,8 +216,7 @@ final class BackPhotographStep implements IARCameraStep {
             CommonNatives.CallLuaString("statisticsGameEvent(50003, \"%d\", 4)");
         } else {
             ToastCompat.makeText(activity, CommonNatives.GetS(20298), Toast.LENGTH_SHORT).show();
-            // 0 is RESULT_CANCELED.
-            activity.setResult(0);
+            activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             if (!CameraActivity.sLuaEnableMVCShop) {

@@ -71,10 +71,9 @@ final class HeadPhotographStep implements IARCameraStep {
 		activity.tvCaptureTips.setText(CommonNatives.GetS(20331));
 		activity.tvCaptureTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.arcamera_ts_capture_tips_partial_photograph));
 		final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.tvCaptureTips.getLayoutParams();
-		// An anchor of 0 clears the bottom rule, and -1 equals RelativeLayout.TRUE, so the tips
-		// end up centred.
+		// An anchor of 0 clears the bottom rule, so the tips end up centred.
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		activity.layoutPreview.setVisibility(View.VISIBLE);
 		activity.tvPreview.setText(CommonNatives.GetS(20328));
 		activity.tvFirstStep.setAlpha(1f);
