@@ -95,8 +95,7 @@ public class QuaveNiaRenderer implements GLSurfaceView.Renderer {
         }
         Matrix matrix = new Matrix();
         matrix.preScale(1f, -1f);
-        Bitmap res = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return res;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**

@@ -18,7 +18,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.FileUtils;
@@ -41,11 +40,10 @@ final class BackPhotographStep implements IARCameraStep {
 
     @Override
     public void lastStep() {
-        final int baseMaleModel = 20329;
         // The model preview falls back to the default card texture when no head photo exists.
         final File headFile = new File(FileUtils.getDataPath(activity) + FILENAME_HEAD);
         if (headFile.exists()) {
-            activity.generateModelTask = activity.new GenerateModelTask(headFile.getPath(), baseMaleModel).execute();
+            activity.generateModelTask = activity.new GenerateModelTask(headFile.getPath(), 20329).execute();
         } else {
             activity.generateModelTask = activity.new GenerateModelTask(ASSETS_PATH_CARD_DEFAULT, 20328, true).execute();
         }
@@ -243,7 +241,7 @@ final class BackPhotographStep implements IARCameraStep {
             return;
         }
         //保存正胸办照已生成的混合bitmap
-        Objects.requireNonNull(activity).new SaveBitmapTask(null, FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT_BACK).execute(activity.syntheticBitmap);
+        activity.new SaveBitmapTask(null, FileUtils.getDataPath(activity) + FILENAME_HEAD_FRONT_BACK).execute(activity.syntheticBitmap);
         // The body step is remembered so it can be restored after card mode.
         activity.lastBodyStep = this;
         activity.currentStep = activity.cardPhotographStep.restoreStep();

@@ -239,8 +239,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
     boolean needAdaptation = needAdaptation();
     if (!needAdaptation) {
       if (Build.VERSION.SDK_INT >= 21) {
-        Window _window = getWindow();
-        _window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().getDecorView().setSystemUiVisibility(
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
       }
@@ -421,7 +420,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
    * 1920/1.777 ≈ 1080, so cameraHeightPercentage is about 1.0.
    */
   private void resize() {
-    View layoutRight = (View) findViewById(getResourceId(this, "arcamera_layout_right", "id"));
+    View layoutRight = findViewById(getResourceId(this, "arcamera_layout_right", "id"));
     int dispWidth = getResources().getDisplayMetrics().widthPixels;
     int dispHeight = getResources().getDisplayMetrics().heightPixels;
     final int surfaceHeight = Math.min(dispHeight, dispWidth);
@@ -447,9 +446,9 @@ public final class CameraActivity extends Activity implements View.OnClickListen
       Log.d(TAG, "initView(): screenCenterRect = " + rect);
       maskView.setCenterRect(rect);
 
-      widthPercentage = (float) (rect.right * 1.0f - rect.left) / dispWidth;
-      heightPercentage = (float) (rect.bottom * 1.0f - rect.top) / dispHeight;
-      cameraHeightPercentage = (float) (rect.bottom * 1.0f - rect.top) / actualHeight;
+      widthPercentage = (rect.right * 1.0f - rect.left) / dispWidth;
+      heightPercentage = (rect.bottom * 1.0f - rect.top) / dispHeight;
+      cameraHeightPercentage = (rect.bottom * 1.0f - rect.top) / actualHeight;
     }
     // Each side panel takes half of the leftover width: (1920 - 1080) >>> 1 = 420.
     layoutMiddle.getLayoutParams().width = surfaceHeight;
@@ -905,8 +904,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
       FileOutputStream out = null;
       try {
         File oldfile = new File(imagePath);
-        final String directory = oldfile.getParent();
-        File dir = new File(directory);
+        File dir = new File(oldfile.getParent());
         // Creates missing parent directories. Giving up when that fails means no stream is opened.
         if (!dir.exists() && !dir.mkdirs()) {
           return null;
@@ -1032,8 +1030,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
     final BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(imgPath, options);
-    int sampleSize = getFitInSampleSize(width, height, options);
-    options.inSampleSize = sampleSize;
+    options.inSampleSize = getFitInSampleSize(width, height, options);
     options.inJustDecodeBounds = false;
 
     return BitmapFactory.decodeFile(imgPath, options);

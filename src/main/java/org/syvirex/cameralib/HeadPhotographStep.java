@@ -199,8 +199,7 @@ final class HeadPhotographStep implements IARCameraStep {
 		if (toPartial) {
 			return;
 		}
-		final Bitmap saveBitmap = activity.syntheticBitmap;
-		activity.new SaveBitmapTask(this, FileUtils.getDataPath(activity) + IARCameraStep.FILENAME_HEAD).execute(saveBitmap);
+		activity.new SaveBitmapTask(this, FileUtils.getDataPath(activity) + IARCameraStep.FILENAME_HEAD).execute(activity.syntheticBitmap);
 		activity.lastBodyStep = this;
 		activity.currentStep = activity.cardPhotographStep.restoreStep();
 	}

@@ -81,8 +81,7 @@ public class ResUtils {
             for (Field field : cls.getFields()) {
                 if (field.getName().equals(name)){
                     // The field is static, so no instance is needed.
-                    int[] ret = (int[])field.get(null);
-                    return ret;
+                    return (int[]) field.get(null);
                 }
             }
         } catch (Throwable t) {
