@@ -15,7 +15,7 @@ public class EmptyRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int i, int i1) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
 
     }
 

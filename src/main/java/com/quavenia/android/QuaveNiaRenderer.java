@@ -197,7 +197,7 @@ public class QuaveNiaRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        UseProgram();
+        useProgram();
         aPositionHandle = glGetAttribLocation(program, "a_Position");
         aNormalHandle = glGetAttribLocation(program, "a_Normal");
         aTextureCoordHandle = glGetAttribLocation(program, "a_TextureCoord");
@@ -259,7 +259,7 @@ public class QuaveNiaRenderer implements GLSurfaceView.Renderer {
      * Runs on the GL thread with a current context. It is rebuilt on every surface creation
      * because a new context does not keep the old program.
      */
-    public void UseProgram() {
+    public void useProgram() {
         final String vertexShaderSource = TextResourceReader.readTextFileFromResource(context, R.raw.simple_vertex_shader);
         final String fragmentShaderSource = TextResourceReader.readTextFileFromResource(context, R.raw.simple_fragment_shader);
         final int VertexShader = ShaderHelper.compileVertexShader(vertexShaderSource);

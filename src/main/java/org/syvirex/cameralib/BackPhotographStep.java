@@ -235,9 +235,9 @@ final class BackPhotographStep implements IARCameraStep {
     }
 
     @Override
-    public void switchMode(boolean needCheck) {
-        // When a check is requested, the mode stays unchanged.
-        if (needCheck) {
+    public void switchMode(boolean toPartial) {
+        // This step is already partial mode, so only a switch to card mode acts.
+        if (toPartial) {
             return;
         }
         //保存正胸办照已生成的混合bitmap

@@ -903,13 +903,13 @@ public final class CameraActivity extends Activity implements View.OnClickListen
       }
       FileOutputStream out = null;
       try {
-        File oldfile = new File(imagePath);
-        File dir = new File(oldfile.getParent());
+        File imageFile = new File(imagePath);
+        File dir = new File(imageFile.getParent());
         // Creates missing parent directories. Giving up when that fails means no stream is opened.
         if (!dir.exists() && !dir.mkdirs()) {
           return null;
         }
-        out = new FileOutputStream(oldfile);
+        out = new FileOutputStream(imageFile);
         final Bitmap bitmap = params[0];
         if (bitmap.isRecycled()) {
           return null;
@@ -917,7 +917,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
         // PNG is lossless, so the quality value is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
-        return oldfile.getPath();
+        return imageFile.getPath();
       } catch (Exception e) {
         Log.e(TAG, "doInBackground(): ", e);
       } finally {
@@ -1048,9 +1048,9 @@ public final class CameraActivity extends Activity implements View.OnClickListen
     int finalSampleSize = 1;
 
     if (oWidth > width || oHeight > height) {
-      final int halfWidth = Math.round((float) oWidth / width);
-      final int halfHeight = Math.round((float) oHeight / height);
-      finalSampleSize = Math.min(halfWidth, halfHeight);
+      final int widthRatio = Math.round((float) oWidth / width);
+      final int heightRatio = Math.round((float) oHeight / height);
+      finalSampleSize = Math.min(widthRatio, heightRatio);
     }
 
     return finalSampleSize;

@@ -85,7 +85,7 @@ final class FrontPhotographStep implements IARCameraStep {
 		// Crop height follows the 259:202 ratio of the full width. For example, a width of 1000
 		// gives ceil(1000*202/259) = ceil(779.9) = 780.
 		int secondCropLength = (int) Math.ceil(firstCropLength * 1.0 * SVG_HEIGHT / SVG_WIDTH);
-		int cropHalfCircle = firstCropLength >>> 1;
+		int cropHalfWidth = firstCropLength >>> 1;
 
 		int cropMidWidth = firstCropLength >>> 1;
 		int cropMidHeight = this.activity.cropImageView.getBitmap().getHeight() >>> 1;
@@ -93,8 +93,8 @@ final class FrontPhotographStep implements IARCameraStep {
 		// The crop is centred vertically and spans the full width. In the example above that means
 		// x 0..1000 and y mid-390..mid+390. An odd height loses one row to the shift.
 		Bitmap
-				firstCropBitmap = this.activity.cropImageView.crop(cropMidWidth - cropHalfCircle,
-						cropMidHeight - (secondCropLength >>> 1), cropMidWidth + cropHalfCircle,
+				firstCropBitmap = this.activity.cropImageView.crop(cropMidWidth - cropHalfWidth,
+						cropMidHeight - (secondCropLength >>> 1), cropMidWidth + cropHalfWidth,
 						cropMidHeight + (secondCropLength >>> 1)); // 裁剪图片
 
 		Bitmap secondCropBitmap = Bitmap.createScaledBitmap(firstCropBitmap, SVG_WIDTH, SVG_HEIGHT, false);

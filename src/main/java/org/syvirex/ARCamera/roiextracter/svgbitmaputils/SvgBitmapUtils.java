@@ -24,8 +24,8 @@ public class SvgBitmapUtils {
      * rectangle when svgID is 0 or negative.
      */
     public static Bitmap getSvgBitmap(Context context, int width, int height, int svgID) {
-        Bitmap circleBitMap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(circleBitMap);
+        Bitmap maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(maskBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setDither(true);
         paint.setColor(Color.BLACK);
@@ -45,7 +45,7 @@ public class SvgBitmapUtils {
             // source bitmap.
             canvas.drawRect(new Rect(0, 0, width, height), paint);
         }
-        return circleBitMap;
+        return maskBitmap;
     }
 
     /**
@@ -54,14 +54,14 @@ public class SvgBitmapUtils {
      * @param svgID svg资源
      */
     public static Bitmap getSvgShapBitmap(Context context, Bitmap bitmap, int svgID) {
-        Bitmap circleBitmap = getSvgBitmap(context, bitmap.getWidth(), bitmap.getHeight(), svgID);
+        Bitmap maskBitmap = getSvgBitmap(context, bitmap.getWidth(), bitmap.getHeight(), svgID);
         Paint src = new Paint(Paint.ANTI_ALIAS_FLAG);
         src.setDither(true);
         Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
         // The mask must be drawn first. SRC_ATOP then paints the source only where the mask has
         // alpha, so the result takes the mask's shape at the source's size.
-        canvas.drawBitmap(circleBitmap, new Matrix(), src);
+        canvas.drawBitmap(maskBitmap, new Matrix(), src);
         src.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         canvas.drawBitmap(bitmap, new Matrix(), src);
         return newBitmap;
