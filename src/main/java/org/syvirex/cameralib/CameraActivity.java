@@ -443,7 +443,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
               - surfaceHeight)
               >>> 1) + surfaceHeight,
           surfaceHeight - maskHeight);
-      Log.d(TAG, "initView(): screenCenterRect = " + rect);
+      Log.d(TAG, "resize(): screenCenterRect = " + rect);
       maskView.setCenterRect(rect);
 
       widthPercentage = (rect.right * 1.0f - rect.left) / dispWidth;
@@ -652,7 +652,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
                   FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
           layoutGLSurfaceView.addView(surfaceViewPreview);
         } catch (Exception e) {
-          Log.e(TAG, "setOpenGLModel(): ", e);
+          Log.e(TAG, "onPostExecute(): ", e);
         }
       }
       if (renderer != null) {
