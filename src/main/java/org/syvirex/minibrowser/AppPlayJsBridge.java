@@ -56,15 +56,15 @@ public class AppPlayJsBridge extends JsBridge implements OnMiniShareCallback, On
     public boolean downloadBitmap(String str) {
         try {
             JSONObject jsonObject = new JSONObject(str);
-            String url = jsonObject.optString("url", "");
+            String url = jsonObject.optString(DOWNLOAD_IMAGE_URL, "");
             if (!TextUtils.isEmpty(url) && isDownloadUrlValid(url)) {
                 String filenameFromUrl = MiniShare.getFilenameFromUrl(url);
                 if (TextUtils.isEmpty(filenameFromUrl)) {
                     filenameFromUrl = "miniwebdownload.png";
                 }
-                String targetPath = jsonObject.optString("targetPath", "");
+                String targetPath = jsonObject.optString(DOWNLOAD_TARGET_PATH, "");
                 if (TextUtils.isEmpty(targetPath)) {
-                    targetPath = "/DCIM/camera/" + filenameFromUrl;
+                    targetPath = DEFAULT_DOWNLOAD_SUBPATH + filenameFromUrl;
                 }
                 File storageDir = Environment.getExternalStorageDirectory();
                 String fullPath = storageDir + "/" + targetPath;

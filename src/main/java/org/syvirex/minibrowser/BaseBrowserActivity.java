@@ -26,7 +26,7 @@ public class BaseBrowserActivity extends Activity {
     private Runnable mDestroyRunnable = new Runnable() {
         @Override
         public void run() {
-            Log.d("BaseBrowserActivity", "Runnable webview will be destroy");
+            Log.d(TAG, "Runnable webview will be destroy");
             BaseBrowserActivity.this.iBrowser.onDestroy();
         }
     };

@@ -351,11 +351,11 @@ public abstract class AbsMiniShare implements org.syvirex.minishare.IMiniShare ,
      */
     @Override
     public IMiniShare StartOnlineShare(String platformName, String imgPath, String url, String title, String content, int shareType) {
-        Log.d("Browser AbsMiniShare", "StartOnlineShare():platformName = " + platformName);
-        Log.d("Browser AbsMiniShare", "StartOnlineShare():imgPath = " + imgPath);
-        Log.d("Browser AbsMiniShare", "StartOnlineShare():url = " + url);
-        Log.d("Browser AbsMiniShare", "StartOnlineShare():title = " + title);
-        Log.d("Browser AbsMiniShare", "StartOnlineShare():content = " + content);
+        Log.d(TAG, "StartOnlineShare():platformName = " + platformName);
+        Log.d(TAG, "StartOnlineShare():imgPath = " + imgPath);
+        Log.d(TAG, "StartOnlineShare():url = " + url);
+        Log.d(TAG, "StartOnlineShare():title = " + title);
+        Log.d(TAG, "StartOnlineShare():content = " + content);
         mShareType = shareType;
         // Removes only the first "fx_wb" and the comma after it. "fx_wx,fx_wb" becomes "fx_wx,", and split
         // then drops the trailing empty entry.
@@ -365,7 +365,7 @@ public abstract class AbsMiniShare implements org.syvirex.minishare.IMiniShare ,
         // An empty name falls back to the list from setSharePlatforms. If that list was never set,
         // the user sees the "unsupported" toast.
         String[] platforms = TextUtils.isEmpty(platformName) ? sharePlatforms : platformName.split(",");
-        Log.d("Browser AbsMiniShare", "StartOnlineShare(): platforms = " + Arrays.toString(platforms));
+        Log.d(TAG, "StartOnlineShare(): platforms = " + Arrays.toString(platforms));
         if (platforms != null) {
             Bundle bundle = new Bundle();
             bundle.putStringArray("share_platforms", platforms);

@@ -26,7 +26,7 @@ public class MiniShare extends AbsMiniShare {
 
 		@Override
 		public void onComplete(Object response) {
-			Log.d("Browser AbsMiniShare", "onComplete():response = " + response);
+			Log.d(TAG, "onComplete():response = " + response);
 			onShareResult(mCurrentPlatform, true);
 			if (mFromGameClient) {
 				CommonNatives.ShowGameTips(1524);
@@ -38,7 +38,7 @@ public class MiniShare extends AbsMiniShare {
 		@Override
 		public void onError(UiError e) {
 			// Weibo reports failures with a null UiError
-			Log.e("Browser AbsMiniShare", "onError():e.errorMessage = " + (e != null ? e.errorMessage : null));
+			Log.e(TAG, "onError():e.errorMessage = " + (e != null ? e.errorMessage : null));
 			onShareResult(mCurrentPlatform, false);
 			if (mFromGameClient) {
 				CommonNatives.ShowGameTips(1525);
@@ -49,7 +49,7 @@ public class MiniShare extends AbsMiniShare {
 
 		@Override
 		public void onCancel() {
-			Log.i("Browser AbsMiniShare", "onCancel():");
+			Log.i(TAG, "onCancel():");
 			onShareResult(mCurrentPlatform, false);
 			if (mFromGameClient) {
 				CommonNatives.ShowGameTips(1526);
@@ -84,8 +84,8 @@ public class MiniShare extends AbsMiniShare {
 		// this listener.
 		BaseWXEntryActivity.setiUiListener(iUiListener);
 
-		Log.d("Browser AbsMiniShare", "doShareToPlatform(): url = " + printUrl);
-		Log.d("Browser AbsMiniShare", "doShareToPlatform(): imgPath = " + printTitle);
+		Log.d(TAG, "doShareToPlatform(): url = " + printUrl);
+		Log.d(TAG, "doShareToPlatform(): imgPath = " + printTitle);
 
 		if (shareType.equals("fx_qq") ||
 				shareType.equals("fx_qqkj")) {
