@@ -412,7 +412,7 @@ public abstract class AbsMiniShare implements org.syvirex.minishare.IMiniShare ,
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                doShareToPlatform(tempPlatformName, tempImgPath, tempUrl, tempTitle, tempContent, 0);
+                doShareToPlatform(tempPlatformName, tempImgPath, tempUrl, tempTitle, tempContent, SHARE_TYPE_AUTO);
             }
         });
     }

@@ -77,7 +77,7 @@ public class MiniShare extends AbsMiniShare {
 	protected void doShareToPlatform(String shareType, String printTitle, String printUrl,
 									 String title, String content, int imgId) {
 		if (mFromGameClient) {
-			CommonNatives.GetShareParams(0);
+			CommonNatives.GetShareParams(SHARE_SHAREURLICON);
 		}
 
 		// Registered before dispatch so a result arriving through BaseWXEntryActivity can reach

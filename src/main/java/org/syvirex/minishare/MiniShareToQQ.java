@@ -42,7 +42,7 @@ public class MiniShareToQQ implements IMiniShare{
 		if (FileUtils.exist(imgUrl)) b.putString("imageLocalUrl", imgUrl);
 		else b.putString("imageUrl", imgUrl);
 		// Only channel 201 (fx_qqkj) adds cflag=1. Channel 200 (fx_qq) sends no cflag.
-		if (flag == 201)
+		if (flag == AbsMiniShare.SHARE_SCENE_QZONE)
 			b.putInt("cflag", 1);
 		mTencent.shareToQQ(mActivity, b, iUiListener);
 	}
@@ -52,7 +52,7 @@ public class MiniShareToQQ implements IMiniShare{
 		b.putInt("req_type", 5);
 		if (FileUtils.exist(imgUrl)) b.putString("imageLocalUrl", imgUrl);
 		else b.putString("imageUrl", imgUrl);
-		if (flag == 201)
+		if (flag == AbsMiniShare.SHARE_SCENE_QZONE)
 			b.putInt("cflag", 1);
 		mTencent.shareToQQ(mActivity, b, iUiListener);
 	}
@@ -64,7 +64,7 @@ public class MiniShareToQQ implements IMiniShare{
 		b.putString("summary", description);
 		b.putString("targetUrl", targetUrl);
 		b.putString("imageUrl", defIcon);
-		if (flag == 201)
+		if (flag == AbsMiniShare.SHARE_SCENE_QZONE)
 			b.putInt("cflag", 1);
 		mTencent.shareToQQ(mActivity, b, iUiListener);
 	}
@@ -76,9 +76,9 @@ public class MiniShareToQQ implements IMiniShare{
 
 		// Share types other than fx_qq and fx_qqkj return without sharing.
 		if (TextUtils.equals(shareType, "fx_qq")) {
-				shareChannel = 200;
+				shareChannel = AbsMiniShare.SHARE_SCENE_QQ;
 		} else if (TextUtils.equals(shareType, "fx_qqkj")) {
-				shareChannel = 201;
+				shareChannel = AbsMiniShare.SHARE_SCENE_QZONE;
 		} else return this;
 
 		// printTitle carries the image path and printUrl the link. Both set gives image plus link,
@@ -103,26 +103,26 @@ public class MiniShareToQQ implements IMiniShare{
 		int shareChannel;
 
 		if (TextUtils.equals(shareType, "fx_qq")) {
-			shareChannel = 200;
+			shareChannel = AbsMiniShare.SHARE_SCENE_QQ;
 		} else if (TextUtils.equals(shareType, "fx_qqkj")) {
-			shareChannel = 201;
+			shareChannel = AbsMiniShare.SHARE_SCENE_QZONE;
 		} else return this;
 
 		// imgId 0 picks the form from the inputs. Values 1 to 3 force a form without checking that
 		// the needed inputs are non-empty. Any other value shares nothing.
 		switch (imgId) {
-			case 0:
+			case SHARE_TYPE_AUTO:
 				StartOnlineShare(shareType, printTitle, printUrl,title, content);
 				break;
-			case 1:
+			case SHARE_TYPE_IMAGE_AND_URL:
 				// 本地图片加上链接的形式
 				shareImageAndUrl(printTitle, printUrl, title, content, shareChannel);
 				break;
-			case 2:
+			case SHARE_TYPE_IMAGE:
 				// 纯图片形式
 				shareImage(printTitle, shareChannel);
 				break;
-			case 3:
+			case SHARE_TYPE_URL:
 				// 纯链接的形式
 				shareUrl(printUrl, title, content, "https://static.game.example/icon/share/logo.png", shareChannel);
 				break;

@@ -90,18 +90,18 @@ public class MiniShareToWeChat implements IMiniShare {
 		else return this;
 
 		switch (imgId) {
-			case 0:
+			case SHARE_TYPE_AUTO:
 				StartOnlineShare(shareType, printTitle, printUrl,title, content);
 				break;
-			case 1:
+			case SHARE_TYPE_IMAGE_AND_URL:
 				// 本地图片加上链接的形式
 				shareImageAndUrl(printTitle, printUrl, title, content, shareChannel);
 				break;
-			case 2:
+			case SHARE_TYPE_IMAGE:
 				// 纯图片形式
 				shareImage(printTitle, shareChannel);
 				break;
-			case 3:
+			case SHARE_TYPE_URL:
 				// 纯链接的形式
 				shareUrl(printUrl, title, content, "https://static.game.example/icon/share/logo.png", shareChannel);
 				break;
