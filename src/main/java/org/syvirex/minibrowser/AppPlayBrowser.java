@@ -2,6 +2,7 @@ package org.syvirex.minibrowser;
 
 import android.app.Activity;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.view.Display;
 import android.view.View;
@@ -77,7 +78,7 @@ public class AppPlayBrowser extends BaseBrowserImpl implements NetworkChangedRec
     protected void handleHide() {
         super.handleHide();
         if (this.activity instanceof AppPlayBaseActivity) {
-            this.activity.setRequestedOrientation(6);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
 
@@ -85,7 +86,7 @@ public class AppPlayBrowser extends BaseBrowserImpl implements NetworkChangedRec
     protected void handleStop() {
         this.vg.removeView(getView());
         getWebView().stopLoading();
-        this.activity.setRequestedOrientation(6);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         super.onDestroy();
         this.activity.unregisterReceiver(this.networkChangedReceiver);
         CommonNatives.CallLuaString("ClientMgr:setPause(false);");
@@ -100,7 +101,7 @@ public class AppPlayBrowser extends BaseBrowserImpl implements NetworkChangedRec
     public void hide() {
         super.hide();
         if (this.activity instanceof AppPlayBaseActivity) {
-            this.activity.setRequestedOrientation(6);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
 

@@ -2,6 +2,7 @@ package org.syvirex.minibrowser;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
@@ -29,7 +30,7 @@ public class BaseBrowserImpl implements IBrowser {
 
     protected Activity activity;
     protected JsBridge jsBridge;
-    protected int urlOrientation = 6;
+    protected int urlOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
     private LinearLayout rootView;
     private LinearLayout topBar;

@@ -20,7 +20,7 @@ public class BrowserActivity extends BaseBrowserActivity implements NetworkChang
 
     public void stop() {
         Intent intent = new Intent(this, (Class<?>) MiniWorldActivity.class);
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
     }
