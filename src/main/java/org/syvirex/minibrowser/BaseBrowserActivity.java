@@ -41,7 +41,7 @@ public class BaseBrowserActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         WebView webView;
-        if (keyCode == KeyEvent.KEYCODE_BACK && (webView = ((BaseBrowserImpl) this.iBrowser).getWebView()) != null && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (webView = this.iBrowser.getWebView()) != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

@@ -19,7 +19,7 @@ public class BrowserActivity extends BaseBrowserActivity implements NetworkChang
     private NetworkChangedReceiver networkChangedReceiver;
 
     public void stop() {
-        Intent intent = new Intent(this, (Class<?>) MiniWorldActivity.class);
+        Intent intent = new Intent(this, MiniWorldActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();

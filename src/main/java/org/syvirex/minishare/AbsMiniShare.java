@@ -37,7 +37,7 @@ import org.syvirex.lib.ToastCompat;
  * opens the chooser dialog, and what 1 passes ((String[]) obj)[0] to Lua. Any other value is a
  * platform code from IMiniShare, and its Bundle carries "share_platform" and "share_params".
  */
-public abstract class AbsMiniShare implements org.syvirex.minishare.IMiniShare ,
+public abstract class AbsMiniShare implements IMiniShare,
         OnWebViewShareListener {
     protected static final String TAG = "Browser AbsMiniShare";
     protected static final int SHARE_SHAREURLICON = 0;
