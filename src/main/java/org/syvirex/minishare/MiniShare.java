@@ -74,8 +74,8 @@ public class MiniShare extends AbsMiniShare {
 	}
 	
 	@Override
-	protected void doShareToPlatform(String shareType, String printTitle, String printUrl,
-									 String title, String content, int imgId) {
+	protected void doShareToPlatform(String platformName, String imgPath, String printUrl,
+									 String title, String content, int shareType) {
 		if (mFromGameClient) {
 			CommonNatives.GetShareParams(SHARE_SHAREURLICON);
 		}
@@ -85,10 +85,10 @@ public class MiniShare extends AbsMiniShare {
 		BaseWXEntryActivity.setiUiListener(iUiListener);
 
 		Log.d(TAG, "doShareToPlatform(): url = " + printUrl);
-		Log.d(TAG, "doShareToPlatform(): imgPath = " + printTitle);
+		Log.d(TAG, "doShareToPlatform(): imgPath = " + imgPath);
 
-		if (shareType.equals("fx_qq") ||
-				shareType.equals("fx_qqkj")) {
+		if (platformName.equals("fx_qq") ||
+				platformName.equals("fx_qqkj")) {
 
 			if (mShareQQ == null) {
 				mShareQQ = new MiniShareToQQ(mActivity).setiUiListener(iUiListener);
@@ -96,14 +96,14 @@ public class MiniShare extends AbsMiniShare {
 
 			mIMiniShare = mShareQQ;
 
-		} else if (shareType.equals("fx_wx") ||
-				shareType.equals("fx_pyq")) {
+		} else if (platformName.equals("fx_wx") ||
+				platformName.equals("fx_pyq")) {
 
 			if (mShareWeChat == null) mShareWeChat = new MiniShareToWeChat(mActivity,mApiId);
 
 			mIMiniShare = mShareWeChat;
 
-		} else if (shareType.equals("fx_wb")) {
+		} else if (platformName.equals("fx_wb")) {
 
 			if (isWeiboShareEnable()) {
 				if (mShareWeibo == null) mShareWeibo = new MiniShareToWeibo(mActivity, iUiListener, mApiId);
@@ -118,7 +118,7 @@ public class MiniShare extends AbsMiniShare {
 		}
 
 		if (mIMiniShare != null) {
-			mIMiniShare.StartOnlineShare(shareType, printTitle, printUrl, title, content, imgId);
+			mIMiniShare.StartOnlineShare(platformName, imgPath, printUrl, title, content, shareType);
 		}
 	}
 

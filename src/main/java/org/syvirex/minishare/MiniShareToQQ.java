@@ -70,26 +70,26 @@ public class MiniShareToQQ implements IMiniShare{
 	}
 
 	@Override
-	public IMiniShare StartOnlineShare(String shareType, String printTitle,
+	public IMiniShare StartOnlineShare(String platformName, String imgPath,
 									   String printUrl, String title,String content) {
 		int shareChannel;
 
 		// Share types other than fx_qq and fx_qqkj return without sharing.
-		if (TextUtils.equals(shareType, "fx_qq")) {
+		if (TextUtils.equals(platformName, "fx_qq")) {
 				shareChannel = AbsMiniShare.SHARE_SCENE_QQ;
-		} else if (TextUtils.equals(shareType, "fx_qqkj")) {
+		} else if (TextUtils.equals(platformName, "fx_qqkj")) {
 				shareChannel = AbsMiniShare.SHARE_SCENE_QZONE;
 		} else return this;
 
-		// printTitle carries the image path and printUrl the link. Both set gives image plus link,
+		// printUrl carries the link. Both set gives image plus link,
 		// only the image gives image alone, and only the link gives a link with the fixed logo.
 		// Neither set shares nothing.
-		if (!TextUtils.isEmpty(printTitle) && !TextUtils.isEmpty(printUrl)) {
+		if (!TextUtils.isEmpty(imgPath) && !TextUtils.isEmpty(printUrl)) {
 			// 本地图片加上链接的形式
-			shareImageAndUrl(printTitle, printUrl, title, content, shareChannel);
-		} else if (printTitle != null && printTitle.length() > 0) {
+			shareImageAndUrl(imgPath, printUrl, title, content, shareChannel);
+		} else if (imgPath != null && imgPath.length() > 0) {
 			// 纯图片形式
-			shareImage(printTitle, shareChannel);
+			shareImage(imgPath, shareChannel);
 		} else if (printUrl != null && printUrl.length() > 0) {
 			// 纯链接的形式
 			shareUrl(printUrl, title, content, "https://static.game.example/icon/share/logo.png", shareChannel);
@@ -98,29 +98,29 @@ public class MiniShareToQQ implements IMiniShare{
 	}
 
 	@Override
-	public IMiniShare StartOnlineShare(String shareType, String printTitle,
-									   String printUrl, String title,String content, int imgId) {
+	public IMiniShare StartOnlineShare(String platformName, String imgPath,
+									   String printUrl, String title,String content, int shareType) {
 		int shareChannel;
 
-		if (TextUtils.equals(shareType, "fx_qq")) {
+		if (TextUtils.equals(platformName, "fx_qq")) {
 			shareChannel = AbsMiniShare.SHARE_SCENE_QQ;
-		} else if (TextUtils.equals(shareType, "fx_qqkj")) {
+		} else if (TextUtils.equals(platformName, "fx_qqkj")) {
 			shareChannel = AbsMiniShare.SHARE_SCENE_QZONE;
 		} else return this;
 
-		// imgId 0 picks the form from the inputs. Values 1 to 3 force a form without checking that
+		// shareType 0 picks the form from the inputs. Values 1 to 3 force a form without checking that
 		// the needed inputs are non-empty. Any other value shares nothing.
-		switch (imgId) {
+		switch (shareType) {
 			case SHARE_TYPE_AUTO:
-				StartOnlineShare(shareType, printTitle, printUrl,title, content);
+				StartOnlineShare(platformName, imgPath, printUrl,title, content);
 				break;
 			case SHARE_TYPE_IMAGE_AND_URL:
 				// 本地图片加上链接的形式
-				shareImageAndUrl(printTitle, printUrl, title, content, shareChannel);
+				shareImageAndUrl(imgPath, printUrl, title, content, shareChannel);
 				break;
 			case SHARE_TYPE_IMAGE:
 				// 纯图片形式
-				shareImage(printTitle, shareChannel);
+				shareImage(imgPath, shareChannel);
 				break;
 			case SHARE_TYPE_URL:
 				// 纯链接的形式

@@ -53,21 +53,21 @@ public class MiniShareToWeChat implements IMiniShare {
 	}
 
 	@Override
-	public IMiniShare StartOnlineShare(String shareType, String printTitle,
+	public IMiniShare StartOnlineShare(String platformName, String imgPath,
 			String printUrl, String title,String content) {
 		int shareChannel;
 		// fx_wx maps to the session scene and fx_pyq to the timeline scene. Other types return
 		// unshared.
-		if ("fx_wx".equals(shareType)) shareChannel = WeChatShareUtils.getWXSceneSession();
-		else if ("fx_pyq".equals(shareType)) shareChannel = WeChatShareUtils.getWXSceneTimeline();
+		if ("fx_wx".equals(platformName)) shareChannel = WeChatShareUtils.getWXSceneSession();
+		else if ("fx_pyq".equals(platformName)) shareChannel = WeChatShareUtils.getWXSceneTimeline();
 		else return this;
 
-		if (!TextUtils.isEmpty(printTitle) && !TextUtils.isEmpty(printUrl)) {
+		if (!TextUtils.isEmpty(imgPath) && !TextUtils.isEmpty(printUrl)) {
 			// 本地图片加上链接的形式
-			shareImageAndUrl(printTitle, printUrl, title, content, shareChannel);
-		} else if (printTitle != null && printTitle.length() > 0) {
+			shareImageAndUrl(imgPath, printUrl, title, content, shareChannel);
+		} else if (imgPath != null && imgPath.length() > 0) {
 			// 纯图片形式
-			shareImage(printTitle, shareChannel);
+			shareImage(imgPath, shareChannel);
 		} else if (printUrl != null && printUrl.length() > 0) {
 			// 纯链接的形式
 			shareUrl(printUrl, title, content, "https://static.game.example/icon/share/logo.png", shareChannel);
@@ -76,8 +76,8 @@ public class MiniShareToWeChat implements IMiniShare {
 	}
 
 	@Override
-	public IMiniShare StartOnlineShare(String shareType, String printTitle,
-			String printUrl, String title,String content, int imgId) {
+	public IMiniShare StartOnlineShare(String platformName, String imgPath,
+			String printUrl, String title,String content, int shareType) {
 		// Only this overload checks isSupportWX. The five-argument overload shares without that
 		// check.
 		if (!WeChatShareUtils.isSupportWX()) {
@@ -85,21 +85,21 @@ public class MiniShareToWeChat implements IMiniShare {
 		}
 
 		int shareChannel;
-		if ("fx_wx".equals(shareType)) shareChannel = WeChatShareUtils.getWXSceneSession();
-		else if ("fx_pyq".equals(shareType)) shareChannel = WeChatShareUtils.getWXSceneTimeline();
+		if ("fx_wx".equals(platformName)) shareChannel = WeChatShareUtils.getWXSceneSession();
+		else if ("fx_pyq".equals(platformName)) shareChannel = WeChatShareUtils.getWXSceneTimeline();
 		else return this;
 
-		switch (imgId) {
+		switch (shareType) {
 			case SHARE_TYPE_AUTO:
-				StartOnlineShare(shareType, printTitle, printUrl,title, content);
+				StartOnlineShare(platformName, imgPath, printUrl,title, content);
 				break;
 			case SHARE_TYPE_IMAGE_AND_URL:
 				// 本地图片加上链接的形式
-				shareImageAndUrl(printTitle, printUrl, title, content, shareChannel);
+				shareImageAndUrl(imgPath, printUrl, title, content, shareChannel);
 				break;
 			case SHARE_TYPE_IMAGE:
 				// 纯图片形式
-				shareImage(printTitle, shareChannel);
+				shareImage(imgPath, shareChannel);
 				break;
 			case SHARE_TYPE_URL:
 				// 纯链接的形式

@@ -125,15 +125,15 @@ public class MiniShareToWeibo implements WbAuthListener, IMiniShare, WbShareCall
 	}
 
 	@Override
-	public IMiniShare StartOnlineShare(String shareType, String printTitle,
+	public IMiniShare StartOnlineShare(String platformName, String imgPath,
 			String printUrl, String title,String content) {
-		// shareType is not checked here, so any type that reaches this handler is shared to Weibo.
-		if (!TextUtils.isEmpty(printTitle) && !TextUtils.isEmpty(printUrl)) {
+		// platformName is not checked here, so any platform that reaches this handler is shared to Weibo.
+		if (!TextUtils.isEmpty(imgPath) && !TextUtils.isEmpty(printUrl)) {
 			// 本地图片加上链接的形式
-			shareImageAndUrl(printTitle, printUrl, title, content);
-		} else if (!TextUtils.isEmpty(printTitle)) {
+			shareImageAndUrl(imgPath, printUrl, title, content);
+		} else if (!TextUtils.isEmpty(imgPath)) {
 			// 纯图片形式
-			shareImage(printTitle);
+			shareImage(imgPath);
 		} else if (!TextUtils.isEmpty(printUrl)) {
 			// 纯链接的形式
 			shareUrl(printUrl, title, content, "https://static.game.example/icon/share/logo.png");
@@ -142,21 +142,21 @@ public class MiniShareToWeibo implements WbAuthListener, IMiniShare, WbShareCall
 	}
 
 	@Override
-	public IMiniShare StartOnlineShare(String shareType, String printTitle,
-			String printUrl, String title, String content,int imgId) {
-		// imgId 0 picks the form from the inputs. Values 1 to 3 force a form without checking
+	public IMiniShare StartOnlineShare(String platformName, String imgPath,
+			String printUrl, String title, String content,int shareType) {
+		// shareType 0 picks the form from the inputs. Values 1 to 3 force a form without checking
 		// inputs. Other values share nothing.
-		switch (imgId) {
+		switch (shareType) {
 			case SHARE_TYPE_AUTO:
-				StartOnlineShare(shareType, printTitle, printUrl,title, content);
+				StartOnlineShare(platformName, imgPath, printUrl,title, content);
 				break;
 			case SHARE_TYPE_IMAGE_AND_URL:
 				// 本地图片加上链接的形式
-				shareImageAndUrl(printTitle, printUrl, title, content);
+				shareImageAndUrl(imgPath, printUrl, title, content);
 				break;
 			case SHARE_TYPE_IMAGE:
 				// 纯图片形式
-				shareImage(printTitle);
+				shareImage(imgPath);
 				break;
 			case SHARE_TYPE_URL:
 				// 纯链接的形式
