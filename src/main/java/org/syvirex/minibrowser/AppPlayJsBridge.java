@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class AppPlayJsBridge extends JsBridge implements OnMiniShareCallback, OnBrowserAdCallback {
-    private static boolean flag_canShwo = false;
+    private static boolean canShowAd = false;
     private static long lastRequestAd = 0;
     private static boolean timer_run = false;
     private IMiniShare iMiniShare;
@@ -38,10 +38,10 @@ public class AppPlayJsBridge extends JsBridge implements OnMiniShareCallback, On
     }
 
     @Override
-    protected void startOnlineShare(String str, String str2, String str3, String str4, String str5, int i) {
+    protected void startOnlineShare(String platform, String imgUrl, String url, String title, String content, int shareType) {
         IMiniShare iMiniShare = this.iMiniShare;
         if (iMiniShare != null) {
-            iMiniShare.StartOnlineShare(str, str2, str3, str4, str5, i);
+            iMiniShare.StartOnlineShare(platform, imgUrl, url, title, content, shareType);
         }
     }
 
@@ -86,9 +86,9 @@ public class AppPlayJsBridge extends JsBridge implements OnMiniShareCallback, On
         boolean canShow;
         if (reqEnable()) {
             canShow = CommonNatives.GetServerCanshowAD(20);
-            flag_canShwo = canShow;
+            canShowAd = canShow;
         } else {
-            canShow = flag_canShwo;
+            canShow = canShowAd;
         }
         return canShow;
     }

@@ -93,20 +93,20 @@ public abstract class AbsMiniShare implements IMiniShare,
                 if (params != null && params.length > 0) {
                     // The native fallback texts are read only for game-client requests. Otherwise
                     // they are "", which the app_name pass below then replaces.
-                    String shareParamF = mFromGameClient ? CommonNatives.GetShareParams(SHARE_WECHATURLTITLE) : "";
-                    String shareParamX = mFromGameClient ? CommonNatives.GetShareParams(SHARE_WECHATURLTEXT) : "";
-                    String shareParamF1 = mFromGameClient ? CommonNatives.GetShareParams(SHARE_QQURLTITLE) : "";
-                    String shareParamX1 = mFromGameClient ? CommonNatives.GetShareParams(SHARE_QQURLTEXT) : "";
+                    String wechatTitle = mFromGameClient ? CommonNatives.GetShareParams(SHARE_WECHATURLTITLE) : "";
+                    String wechatText = mFromGameClient ? CommonNatives.GetShareParams(SHARE_WECHATURLTEXT) : "";
+                    String qqTitle = mFromGameClient ? CommonNatives.GetShareParams(SHARE_QQURLTITLE) : "";
+                    String qqText = mFromGameClient ? CommonNatives.GetShareParams(SHARE_QQURLTEXT) : "";
                     // share_params is {imgPath, url, title, content}. A missing title takes the
                     // WeChat text for WECHAT/MOMENTS, the QQ text for QQ/QZONE, and
                     // R.string.miniworld for any other code.
                     if (params.length >= 3 && (params[2] == null || params[2].length() <= 0)) {
                         if (msg.what == WECHAT || msg.what == MOMENTS) {
-                            params[2] = shareParamF;
+                            params[2] = wechatTitle;
                         }
                         else {
                             if (msg.what == QQ || msg.what == QZONE) {
-                                params[2] = shareParamF1;
+                                params[2] = qqTitle;
                             }
                             else {
                                 params[2] = mActivity.getString(R.string.miniworld);
@@ -115,11 +115,11 @@ public abstract class AbsMiniShare implements IMiniShare,
                     }
                     if (params.length >= 4 && (params[3] == null || params[3].length() <= 0)) {
                         if (msg.what == WECHAT || msg.what == MOMENTS) {
-                            params[3] = shareParamX;
+                            params[3] = wechatText;
                         }
                         else {
                             if (msg.what == QQ || msg.what == QZONE) {
-                                params[3] = shareParamX1;
+                                params[3] = qqText;
                             }
                             else {
                                 params[3] =  mActivity.getString(R.string.miniworld);
@@ -417,19 +417,19 @@ public abstract class AbsMiniShare implements IMiniShare,
         });
     }
 
-    private void changeGridView(GridView view, int columnsWidth) {
+    private void changeGridView(GridView view, int numColumns) {
         Log.d(TAG, "changeGridView(): mContentGv = " + view);
         // Width is columns × (48dp + 12dp). For example, 4 columns at density 2.0 gives 4×96 +
         // 4×24 = 480 px.
-        int viewWidth = dip2px(mActivity, 48) * columnsWidth + dip2px(mActivity, 12) * columnsWidth;
+        int viewWidth = dip2px(mActivity, 48) * numColumns + dip2px(mActivity, 12) * numColumns;
         int columnWidth = dip2px(mActivity, 48);
-        int horizontalSpcnt = dip2px(mActivity, 12);
+        int horizontalSpacing = dip2px(mActivity, 12);
         view.setLayoutParams(new LinearLayout.LayoutParams(viewWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         view.setColumnWidth(columnWidth);
-        view.setHorizontalSpacing(horizontalSpcnt);
+        view.setHorizontalSpacing(horizontalSpacing);
         view.setStretchMode(GridView.NO_STRETCH);
         //设置GridView表格列数
-        view.setNumColumns(columnsWidth);
+        view.setNumColumns(numColumns);
     }
 
     private static int dip2px(Context context, float dpValue) {
