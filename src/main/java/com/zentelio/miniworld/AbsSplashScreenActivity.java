@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.zentelio.miniworld.permissions.PermissionsActivity;
 import com.zentelio.miniworld.permissions.PermissionsChecker;
+import com.zentelio.miniworld.permissions.PermissionsConfig;
 import com.zentelio.miniworld.util.PrivacyDialog;
 
 import org.syvirex.lib.ActivityUtils;
@@ -137,7 +138,7 @@ public abstract class AbsSplashScreenActivity extends Activity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     ||PermissionsChecker.lacksPermissions(this,
 					Manifest.permission.READ_PHONE_STATE)) {
-                PermissionsActivity.startActivityForResult(this, 123,
+                PermissionsActivity.startActivityForResult(this, PermissionsConfig.READ_WRITE_PERMISSION_CODE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE);
             } else {
                 postStartMiniWorldActivityDelay(intent);
@@ -158,7 +159,7 @@ public abstract class AbsSplashScreenActivity extends Activity {
 		switch (requestCode) {
 
 		// 处理android 6.0以上权限申请的结果
-		case 123: {
+		case PermissionsConfig.READ_WRITE_PERMISSION_CODE: {
 			if (resultCode == 0) {
 				ToastCompat.makeText(this, "授权成功", Toast.LENGTH_LONG).show();
 			} 
