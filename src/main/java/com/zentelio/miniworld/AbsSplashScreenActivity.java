@@ -246,22 +246,22 @@ public abstract class AbsSplashScreenActivity extends Activity {
 			// 每个链接只带它自己的uin和密码
 			mSchemeUin = 0;
 			mSchemePw = "";
-			String smscodedata = uri.getQueryParameter("uin");
-			if (smscodedata != null && smscodedata.length() > 0) {
+			String value = uri.getQueryParameter("uin");
+			if (value != null && value.length() > 0) {
 				try {
-					mSchemeUin = Integer.parseInt(smscodedata);
-					smscodedata = uri.getQueryParameter("uin");
-					if (smscodedata != null) {
+					mSchemeUin = Integer.parseInt(value);
+					value = uri.getQueryParameter("uin");
+					if (value != null) {
 						mSchemeUin = Integer.parseInt(uri.getQueryParameter("uin"));
 					}
 				} catch (NumberFormatException e) {
-					Log.d(TAG, "saveSchemeData(): uin is not a number: " + smscodedata);
+					Log.d(TAG, "saveSchemeData(): uin is not a number: " + value);
 				}
 			}
 			// 存储输入的密码
-			smscodedata = uri.getQueryParameter("pw");
-			if (smscodedata != null && smscodedata.length() > 0) {
-				mSchemePw = smscodedata;
+			value = uri.getQueryParameter("pw");
+			if (value != null && value.length() > 0) {
+				mSchemePw = value;
 
 			}
 			mSchemeType = uri.getQueryParameter("type");
