@@ -250,10 +250,6 @@ public abstract class AbsSplashScreenActivity extends Activity {
 			if (value != null && value.length() > 0) {
 				try {
 					mSchemeUin = Integer.parseInt(value);
-					value = uri.getQueryParameter("uin");
-					if (value != null) {
-						mSchemeUin = Integer.parseInt(uri.getQueryParameter("uin"));
-					}
 				} catch (NumberFormatException e) {
 					Log.d(TAG, "saveSchemeData(): uin is not a number: " + value);
 				}
