@@ -97,8 +97,7 @@ public abstract class AbsSplashActivity extends Activity {
 	}
 
 	protected void create() {
-        int flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-        getWindow().addFlags(flags);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.splash_screen_activity);
 

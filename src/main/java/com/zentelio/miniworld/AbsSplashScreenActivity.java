@@ -64,8 +64,7 @@ public abstract class AbsSplashScreenActivity extends Activity {
 		Log.i(TAG, "onCreate(): this = " + this);
 		super.onCreate(savedInstanceState);
 
-		int flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		getWindow().addFlags(flags);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.splash_screen_activity);
 
