@@ -45,7 +45,7 @@ public abstract class AbsSplashActivity extends Activity {
 	
 	private volatile boolean mHasTouched = false;
 
-    private boolean needToBeDestroyed = true;
+    private boolean killProcessOnDestroy = true;
 	
 	static {
 		if (!sHasLoadedFmod) {
@@ -123,7 +123,7 @@ public abstract class AbsSplashActivity extends Activity {
                 handlePermissions(intent);
                 SimplePreference.putBoolean("privacy_agreement",true,getApplicationContext());
                 dialog.dismiss();
-                needToBeDestroyed = false;
+                killProcessOnDestroy = false;
             }
         });
         dialog.setEventDisagree(new PrivacyDialog.Event() {
@@ -155,7 +155,7 @@ public abstract class AbsSplashActivity extends Activity {
             PermissionsActivity.startActivityForResult(this, PermissionsConfig.READ_WRITE_PERMISSION_CODE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE);
         } else {
-            needToBeDestroyed = false;
+            killProcessOnDestroy = false;
             postStartNextSplashScreenDelay(intent);
         }
     }
@@ -231,7 +231,7 @@ public abstract class AbsSplashActivity extends Activity {
 		Log.i(TAG, "onDestroy(): ");
 		super.onDestroy();
 		mHandler.removeCallbacksAndMessages(null);
-		if (needToBeDestroyed) {
+		if (killProcessOnDestroy) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
