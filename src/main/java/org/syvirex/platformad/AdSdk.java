@@ -29,8 +29,8 @@ public class AdSdk {
     }
 
     /**
-     * Any other source returns 0, equal to PARAMETER_ERROR; the Huawei source returns 1 after
-     * showing or 2 without a usable ad.
+     * Any other source returns PARAMETER_ERROR; the Huawei source returns REQ_SUCCESS after
+     * showing or REQ_FAILED without a usable ad.
      */
     public int ShowAd(String pagName, int sourceId, int adType, int uid) {
         if (sourceId == BaseAdConfig.HUAWEI_PPS_PHONE) {
@@ -38,7 +38,7 @@ public class AdSdk {
                 return mPpsPhoneVideoAd.ShowAd(adType);
             }
         }
-        return 0;
+        return BaseAdConfig.PARAMETER_ERROR;
     }
     
         public boolean IsReady(int sourceId, int adType) {

@@ -61,7 +61,7 @@ public final class BaseAdConfig {
     public static final int VIDEOAD_MINI_WORKSHOP_POPUP = 24;
     public static final int VIDEOAD_MINI_COUPON_STORE = 26;
     /**
-     * PpsPhoneVideoAd.ShowAd returns these same values as literals: 1 after show, 2 otherwise.
+     * PpsPhoneVideoAd.ShowAd returns these: REQ_SUCCESS after show, REQ_FAILED otherwise.
      */
     public static final int REQ_SUCCESS = 1;
     public static final int REQ_FAILED = 2;

@@ -82,12 +82,13 @@ public class PpsPhoneVideoAd {
     public int ShowAd(int positionId) {
         Log.d(TAG,"showAd positionId = " + positionId);
         IRewardAd rewardAd = commonRewardAd;
-        // The return is 1 once show is called and 2 when no valid, unshown, unexpired ad is held.
+        // The return is REQ_SUCCESS once show is called and REQ_FAILED when no valid, unshown,
+        // unexpired ad is held.
         if (rewardAd != null && rewardAd.isValid() && !rewardAd.hasShown() && !rewardAd.isExpired()) {
             rewardAd.show(PpsPhoneVideoAdActivity, adStatusListener);
-            return 1;
+            return BaseAdConfig.REQ_SUCCESS;
         }
-        return 2;
+        return BaseAdConfig.REQ_FAILED;
     }
 
     private RewardAdListener commonRewardAdListener = new RewardAdListener() {
@@ -139,8 +140,8 @@ public class PpsPhoneVideoAd {
         @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
         public void onRewarded() {
             Log.d(PpsPhoneVideoAd.this.TAG, "onRewarded");
-            // Reports the fixed code 1001, the value of PLAYAD_SUCCESS, regardless of position.
-            CommonNatives.OnWatchAD(1001);
+            // Reports PLAYAD_SUCCESS regardless of position.
+            CommonNatives.OnWatchAD(BaseAdConfig.PLAYAD_SUCCESS);
         }
 
         @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
