@@ -26,7 +26,7 @@ public class PpsPhoneVideoAd {
      * Static, so the activity of the most recently constructed instance is used by all instances
      * for HiAd, loading and showing.
      */
-    private static Activity PpsPhoneVideoAdActivity;
+    private static Activity sActivity;
     private static final long LOAD_AD_TIME_INTERVAL = 0;
     private String TAG = "PpsPhoneVideoAd.java";
 
@@ -38,7 +38,7 @@ public class PpsPhoneVideoAd {
     public PpsPhoneVideoAd(Activity activity)
     {
         Log.d(TAG,"new PpsPhoneVideoAd");
-        PpsPhoneVideoAdActivity = activity;
+        sActivity = activity;
         // User info is enabled at construction, so it is already set when Init creates the loader.
         agree();
     }
@@ -47,7 +47,7 @@ public class PpsPhoneVideoAd {
         Log.d(TAG,"Init");
         // Init must run before LoadAd, because until then commonAdLoader is null and LoadAd does
         // nothing.
-        commonAdLoader = new RewardAdLoader(PpsPhoneVideoAdActivity, new String[] {AdConfig.PpsPhoneVideoAdId});
+        commonAdLoader = new RewardAdLoader(sActivity, new String[] {AdConfig.PpsPhoneVideoAdId});
         commonAdLoader.setListener(commonRewardAdListener);
     }
 
@@ -85,7 +85,7 @@ public class PpsPhoneVideoAd {
         // The return is REQ_SUCCESS once show is called and REQ_FAILED when no valid, unshown,
         // unexpired ad is held.
         if (rewardAd != null && rewardAd.isValid() && !rewardAd.hasShown() && !rewardAd.isExpired()) {
-            rewardAd.show(PpsPhoneVideoAdActivity, adStatusListener);
+            rewardAd.show(sActivity, adStatusListener);
             return BaseAdConfig.REQ_SUCCESS;
         }
         return BaseAdConfig.REQ_FAILED;
@@ -154,7 +154,7 @@ public class PpsPhoneVideoAd {
      * 开启华为广告SDK的用户信息
      */
     private void agree() {
-        HiAd.getInstance(PpsPhoneVideoAdActivity).enableUserInfo(true);
+        HiAd.getInstance(sActivity).enableUserInfo(true);
     }
 
     /**
@@ -162,7 +162,7 @@ public class PpsPhoneVideoAd {
      */
     private void cancel()
     {
-        HiAd.getInstance(PpsPhoneVideoAdActivity).enableUserInfo(false);
+        HiAd.getInstance(sActivity).enableUserInfo(false);
     }
 
 }
