@@ -110,8 +110,8 @@ public class PpsPhoneVideoAd {
         }
 
         @Override // com.huawei.openalliance.ad.inter.listeners.RewardAdListener
-        public void onAdFailed(int i) {
-            Log.d(TAG, "onAdFailed errCode = " + i);
+        public void onAdFailed(int errorCode) {
+            Log.d(TAG, "onAdFailed errCode = " + errorCode);
         }
     };
 
@@ -145,8 +145,8 @@ public class PpsPhoneVideoAd {
         }
 
         @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
-        public void onAdError(int i, int i2) {
-            Log.d(PpsPhoneVideoAd.this.TAG, "onAdError errorCode = " + i + ", extra = " + i2);
+        public void onAdError(int errorCode, int extra) {
+            Log.d(PpsPhoneVideoAd.this.TAG, "onAdError errorCode = " + errorCode + ", extra = " + extra);
         }
     };
 
