@@ -93,7 +93,7 @@ public class PpsPhoneVideoAd {
 
     private RewardAdListener commonRewardAdListener = new RewardAdListener() {
 
-        @Override // com.huawei.openalliance.ad.inter.listeners.RewardAdListener
+        @Override
         public void onAdsLoaded(Map<String, List<IRewardAd>> map) {
             Log.d(TAG, "common onAdsLoaded ads.size = " + map.size());
             // Reported with the fixed value 2, whichever position triggered the load.
@@ -109,7 +109,7 @@ public class PpsPhoneVideoAd {
             commonRewardAd = testAds.get(0);
         }
 
-        @Override // com.huawei.openalliance.ad.inter.listeners.RewardAdListener
+        @Override
         public void onAdFailed(int errorCode) {
             Log.d(TAG, "onAdFailed errCode = " + errorCode);
         }
@@ -117,36 +117,36 @@ public class PpsPhoneVideoAd {
 
     private IRewardAdStatusListener adStatusListener = new IRewardAdStatusListener() {
 
-        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        @Override
         public void onAdShown() {
-            Log.d(PpsPhoneVideoAd.this.TAG, "onAdShown");
+            Log.d(TAG, "onAdShown");
         }
 
-        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        @Override
         public void onAdClicked() {
-            Log.d(PpsPhoneVideoAd.this.TAG, "onAdClicked");
+            Log.d(TAG, "onAdClicked");
         }
 
-        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        @Override
         public void onAdCompleted() {
-            Log.d(PpsPhoneVideoAd.this.TAG, "onAdCompleted");
+            Log.d(TAG, "onAdCompleted");
         }
 
-        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        @Override
         public void onAdClosed() {
-            Log.d(PpsPhoneVideoAd.this.TAG, "onAdClosed");
+            Log.d(TAG, "onAdClosed");
         }
 
-        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        @Override
         public void onRewarded() {
-            Log.d(PpsPhoneVideoAd.this.TAG, "onRewarded");
+            Log.d(TAG, "onRewarded");
             // Reports PLAYAD_SUCCESS regardless of position.
             CommonNatives.OnWatchAD(BaseAdConfig.PLAYAD_SUCCESS);
         }
 
-        @Override // com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener
+        @Override
         public void onAdError(int errorCode, int extra) {
-            Log.d(PpsPhoneVideoAd.this.TAG, "onAdError errorCode = " + errorCode + ", extra = " + extra);
+            Log.d(TAG, "onAdError errorCode = " + errorCode + ", extra = " + extra);
         }
     };
 
