@@ -98,9 +98,9 @@ public class PpsPhoneVideoAd {
             Log.d(TAG, "common onAdsLoaded ads.size = " + map.size());
             // Reported with the fixed value 2, whichever position triggered the load.
             CommonNatives.OnStatisticsAdEventCatch("ready", 2);
-            Iterator it = map.keySet().iterator();
+            Iterator<String> it = map.keySet().iterator();
             while (it.hasNext()) {
-                Log.d(TAG, "common onAdsLoaded: adId --- " + ((String) it.next()));
+                Log.d(TAG, "common onAdsLoaded: adId --- " + it.next());
             }
             // Only the list under PpsPhoneVideoAdId is used, and its first ad replaces any held
             // ad. The list must be present and non-empty, or this throws.
