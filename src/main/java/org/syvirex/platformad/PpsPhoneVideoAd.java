@@ -104,9 +104,9 @@ public class PpsPhoneVideoAd {
             }
             // Only the list under PpsPhoneVideoAdId is used, and its first ad replaces any held
             // ad. The list must be present and non-empty, or this throws.
-            List<IRewardAd> testAds = map.get(AdConfig.PpsPhoneVideoAdId);
-            Log.d(TAG, "common onAdsLoaded: testAds size --- " + testAds.size());
-            commonRewardAd = testAds.get(0);
+            List<IRewardAd> ads = map.get(AdConfig.PpsPhoneVideoAdId);
+            Log.d(TAG, "common onAdsLoaded: ads size --- " + ads.size());
+            commonRewardAd = ads.get(0);
         }
 
         @Override
