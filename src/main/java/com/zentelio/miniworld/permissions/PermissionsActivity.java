@@ -75,7 +75,7 @@ public class PermissionsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Log.i("lslsls", "PermissionsActivity onResume");
+        Log.i("PermissionsActivity", "onResume");
         // onResume runs again when the system permission dialog or the settings screen closes. A
         // false flag skips exactly one check so the user is not asked again straight away.
         if (isRequireCheck) {
