@@ -148,7 +148,7 @@ public class PermissionsActivity extends Activity {
                 // Stops the onResume that follows the permission dialog from requesting again
                 // while the settings dialog is showing.
                 isRequireCheck = false;
-                showDialogTipUserGoToAppSettting();
+                showDialogTipUserGoToAppSetting();
             } else {
                 isRequireCheck = true;
                 setResult(-1);
@@ -174,7 +174,7 @@ public class PermissionsActivity extends Activity {
     /**
      * 提示用户前往应用设置开启存储权限
      */
-    private void showDialogTipUserGoToAppSettting() {
+    private void showDialogTipUserGoToAppSetting() {
         // The dialog cannot be cancelled, so the user must choose either settings or cancel.
         dialog = new AlertDialog.Builder(this,R.style.dialog_warn)
                 .setTitle("存储权限不可用")
@@ -217,7 +217,7 @@ public class PermissionsActivity extends Activity {
         // does not request again. Once it is granted, the dialog is only dismissed.
         if (PermissionsChecker.lacksPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             isRequireCheck = false;
-            showDialogTipUserGoToAppSettting();
+            showDialogTipUserGoToAppSetting();
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
