@@ -38,13 +38,13 @@ public abstract class AbsMobileSDK implements IMobileSDK {
      * 根据商品ID和支付方式计算支付索引
      *
      * @param productId 商品ID
-     * @param pixels    支付方式
+     * @param payType   支付方式
      */
-    protected static int GetPayIndex(String productId, int pixels) {
+    protected static int GetPayIndex(String productId, int payType) {
         int num;
-        if (pixels == 2) {
+        if (payType == 2) {
             num = 3;
-        } else if (pixels == 3)
+        } else if (payType == 3)
         {
             num = 9;
         } else
@@ -55,36 +55,36 @@ public abstract class AbsMobileSDK implements IMobileSDK {
         int type = Integer.valueOf(productId);
         switch (type) {
             case 12:
-                num = pixels == 3 ? 8 : 1;
+                num = payType == 3 ? 8 : 1;
                 break;
             case 13:
                 break;
             // Repeats the default values, so 14 yields the same result as 13.
             case 14:
-                if (pixels == 2) {
+                if (payType == 2) {
                     num = 3;
-                } else if (pixels == 3) {
+                } else if (payType == 3) {
                     num = 9;
                 } else {
                     num = 2;
                 }
                 break;
             case 15:
-                if (pixels == 2) {
+                if (payType == 2) {
                     num = 4;
                     break;
                 }
-                if (pixels == 3) {
+                if (payType == 3) {
                     num = 10;
                 } else {
                     num = 3;
                 }
                 break;
             case 16:
-                if (pixels == 2) {
+                if (payType == 2) {
                     num = 5;
                 } else {
-                    if (pixels == 3) {
+                    if (payType == 3) {
                         num = 11;
                     } else {
                         num = 4;
