@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 18: the device and environment facts the engine asks the game activity for. */
+/** The device and environment facts the engine asks the game activity for. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
     private MiniWorldActivity game;
