@@ -15,7 +15,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.util.EnumMap;
@@ -92,8 +91,7 @@ public class CaptureActivity extends Activity {
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         try {
-            Result result = new MultiFormatReader().decode(binaryBitmap, hints);
-            return result.getText();
+            return new MultiFormatReader().decode(binaryBitmap, hints).getText();
         } catch (NotFoundException e) {
             return null;
         }
