@@ -79,30 +79,30 @@ public final class BaseAdConfig {
      */
     static int GetLoadAdMessageType(int adId) {
         switch (adId) {
-            case BaseAdConfig.INTERAD_ACTIVITY_FRAME /*10*/:
-            case BaseAdConfig.INTERAD_WELFARE_FRAME /*11*/:
-            case BaseAdConfig.INTERAD_DOWN_MAP /*12*/:
+            case BaseAdConfig.INTERAD_ACTIVITY_FRAME:
+            case BaseAdConfig.INTERAD_WELFARE_FRAME:
+            case BaseAdConfig.INTERAD_DOWN_MAP:
                 return BaseAdConfig.INTERSTITIAL_AD_TYPE;
-            case BaseAdConfig.INTERAD_NATIVE /*15*/:
+            case BaseAdConfig.INTERAD_NATIVE:
                 return BaseAdConfig.NATIVEAD_AD_TYPE;
-            case VIDEOAD_LOOP /*0*/:
-            case BaseAdConfig.VIDEOAD_DEATH_CONTINUE /*2*/:
-            case BaseAdConfig.VIDEOAD_UPDATE_REFRESH /*3*/:
-            case BaseAdConfig.VIDEOAD_FRUIT_CD_REFRESH /*5*/:
-            case BaseAdConfig.VIDEOAD_INTO_ROOM_FAILED /*6*/:
-            case BaseAdConfig.VIDEOAD_REPLACE_SHARE /*7*/:
-            case BaseAdConfig.VIDEOAD_KIKC_OUT /*8*/:
-            case BaseAdConfig.VIDEOAD_WELFARE_FRAME /*9*/:
+            case VIDEOAD_LOOP:
+            case BaseAdConfig.VIDEOAD_DEATH_CONTINUE:
+            case BaseAdConfig.VIDEOAD_UPDATE_REFRESH:
+            case BaseAdConfig.VIDEOAD_FRUIT_CD_REFRESH:
+            case BaseAdConfig.VIDEOAD_INTO_ROOM_FAILED:
+            case BaseAdConfig.VIDEOAD_REPLACE_SHARE:
+            case BaseAdConfig.VIDEOAD_KIKC_OUT:
+            case BaseAdConfig.VIDEOAD_WELFARE_FRAME:
             // WEBVIEW_AD (20) is treated as a video position here.
-            case BaseAdConfig.WEBVIEW_AD /*20*/:
-            case BaseAdConfig.VIDEOAD_START_GAMEBTN /*21*/:
-            case BaseAdConfig.VIDEOAD_START_GAME_POPUP /*22*/:
-            case BaseAdConfig.VIDEOAD_ONLINE_HALL_POPUP /*23*/:
-            case BaseAdConfig.VIDEOAD_MINI_WORKSHOP_POPUP /*24*/:
-            case BaseAdConfig.VIDEOAD_MINI_COUPON_STORE /*26*/:
-            case BaseAdConfig.VIDEOAD_DEVELOPER_STORE /*101*/:
-            case BaseAdConfig.VIDEOAD_TRIGGER /*102*/:
-            case BaseAdConfig.VIDEOAD_DEVELOPER_PASS /*103*/:
+            case BaseAdConfig.WEBVIEW_AD:
+            case BaseAdConfig.VIDEOAD_START_GAMEBTN:
+            case BaseAdConfig.VIDEOAD_START_GAME_POPUP:
+            case BaseAdConfig.VIDEOAD_ONLINE_HALL_POPUP:
+            case BaseAdConfig.VIDEOAD_MINI_WORKSHOP_POPUP:
+            case BaseAdConfig.VIDEOAD_MINI_COUPON_STORE:
+            case BaseAdConfig.VIDEOAD_DEVELOPER_STORE:
+            case BaseAdConfig.VIDEOAD_TRIGGER:
+            case BaseAdConfig.VIDEOAD_DEVELOPER_PASS:
                 return BaseAdConfig.VIDEO_AD_TYPE;
             default:
                 return BaseAdConfig.UNKNOWN_AD_TYPE;
