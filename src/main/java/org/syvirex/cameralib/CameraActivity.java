@@ -55,6 +55,7 @@ import org.syvirex.ARCamera.smartcropper.view.CropImageView;
 import org.syvirex.lib.ActivityUtils;
 import org.syvirex.lib.CommonNatives;
 import org.syvirex.lib.FileUtils;
+import org.syvirex.lib.GameBaseActivity;
 import org.syvirex.lib.ImageUtil;
 import org.syvirex.lib.ToastCompat;
 
@@ -824,8 +825,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Only the QR scan started by scanQRCode uses this request code. The two values must match.
-    if (requestCode != 1467125467) {
+    // Only the QR scan started by scanQRCode uses this request code.
+    if (requestCode != GameBaseActivity.REQUEST_CODE_SCAN_QRCODE) {
       return;
     }
     if (resultCode != RESULT_OK) {
@@ -978,7 +979,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
   }
 
   final void scanQRCode() {
-    startActivityForResult(new Intent(this, CaptureActivity.class), 1467125467);
+    startActivityForResult(new Intent(this, CaptureActivity.class), GameBaseActivity.REQUEST_CODE_SCAN_QRCODE);
   }
 
   final void blinkPreviewText() {
